@@ -1,0 +1,5 @@
+package com.manageengine.servicedesk.change.form;
+
+public class ChangeConfigurationForm
+{
+}
