@@ -4,6 +4,20 @@
 INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('ChangeModule', 'true'), ('Assets', 'true'), ('SiteEnabled', 'false'),
 	('CMDBEnabled', 'false'), ('HtmlNotification', 'true'), ('ServerURL', 'localhost:8080'), ('ServerScheme', 'http'),
 	('ServerHome', 'target/server-home');
+INSERT INTO ChangeStageDefinition (STAGEID, STAGENAME, DISPLAYNAME, STAGEINDEX) VALUES (1, 'Submission', 'Submission', 1), (2, 'Planning', 'Planning', 2),
+	(3, 'Approval', 'Approval', 3), (4, 'Implementation', 'Implementation', 4), (5, 'Review', 'Review', 5), (6, 'Close', 'Close', 6);
+INSERT INTO ChangeStatusDefinition (STATUSID, STAGEID, STATUSNAME, DISPLAYNAME, ISAPPROVED) VALUES (1, 1, 'Requested', 'Requested', FALSE),
+	(2, 1, 'Approved', 'Approved', TRUE), (3, 1, 'Rejected', 'Rejected', FALSE), (4, 2, 'In Progress', 'In Progress', FALSE),
+	(5, 2, 'Completed', 'Completed', TRUE), (6, 3, 'Pending Approval', 'Pending Approval', FALSE), (7, 3, 'Approved', 'Approved', TRUE),
+	(8, 3, 'Rejected', 'Rejected', FALSE), (9, 4, 'In Progress', 'In Progress', FALSE), (10, 4, 'Completed', 'Completed', TRUE),
+	(11, 5, 'In Progress', 'In Progress', FALSE), (12, 5, 'Completed', 'Completed', TRUE), (13, 6, 'Completed', 'Completed', TRUE),
+	(14, 6, 'Canceled', 'Canceled', FALSE);
+ALTER TABLE ChangeStageDefinition ALTER COLUMN STAGEID RESTART WITH 100;
+ALTER TABLE ChangeStatusDefinition ALTER COLUMN STATUSID RESTART WITH 100;
+INSERT INTO ApprovalStatusDefinition (STATUSID, STATUSNAME) VALUES (1, 'Requested'), (2, 'Approved'), (3, 'Rejected');
+INSERT INTO ChangeRoles (ROLEID, NAME, INTERNALNAME, ROLETYPE) VALUES (1, 'Change Requester', 'ChangeRequester', 'USER'),
+	(2, 'Change Owner', 'ChangeOwner', 'TECH'), (3, 'Change Manager', 'ChangeManager', 'TECH'), (4, 'CAB', 'CAB', 'SUPGRP');
+ALTER TABLE ChangeRoles ALTER COLUMN ROLEID RESTART WITH 100;
 
 -- [tasks]
 
