@@ -19,18 +19,38 @@ INSERT INTO ChangeRoles (ROLEID, NAME, INTERNALNAME, ROLETYPE) VALUES (1, 'Chang
 	(2, 'Change Owner', 'ChangeOwner', 'TECH'), (3, 'Change Manager', 'ChangeManager', 'TECH'), (4, 'CAB', 'CAB', 'SUPGRP');
 ALTER TABLE ChangeRoles ALTER COLUMN ROLEID RESTART WITH 100;
 
--- [tasks]
+-- [tasks] task statuses (ISPENDING false = completed) and the task closing rule ('closed': only Closed completes)
+INSERT INTO StatusDefinition (STATUSID, STATUSNAME, ISPENDING) VALUES (1, 'Open', TRUE), (2, 'In Progress', TRUE), (3, 'On Hold', TRUE),
+	(4, 'Resolved', FALSE), (5, 'Closed', FALSE);
+ALTER TABLE StatusDefinition ALTER COLUMN STATUSID RESTART WITH 100;
+INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('TaskClosingRule', 'completed');
 
 -- [problem-list]
 
--- [change-read]
+-- [change-read] the stage column of reports, the help-desk change manager role, API fields allowed
+INSERT INTO ReportColumnDetails (DISPLAY_NAME, COLUMN_NAME) VALUES ('sdp.admin.change.stage', 'DISPLAYNAME');
+INSERT INTO AaaRole (NAME) VALUES ('SDChangeManager');
+INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('AllowedAPIKeys', 'is_vipuser');
 
 -- [change-scope]
 
 -- [change-lists]
 
--- [change-notify]
+-- [change-notify] notification templates (no users configured by default)
+INSERT INTO NotificationTemplate (TEMPLATENAME, SUBJECT, DESCRIPTION) VALUES
+	('ChangeCreated', 'Change $CHANGEID created: $TITLE', 'Change $TITLE was raised by $ChangeRequester. Owner: $ChangeOwner. $ChangeLink'),
+	('ChangeCreated_SMS', 'New change $CHANGEID', '$TITLE'),
+	('ChangeClosed', 'Change $CHANGEID closed', 'Change $TITLE is closed by $StatusSetBy: $StatusComments. $ChangeLink'),
+	('Notify_ChangeOwner', 'You own change $CHANGEID', 'You are the owner of change $TITLE. $ChangeLink'),
+	('Notify_ChangeManager', 'You manage change $CHANGEID', 'You are the manager of change $TITLE. $ChangeLink'),
+	('Notify_ChangeRequester', 'Your change $CHANGEID', 'Your change $TITLE was raised. $ChangeLink'),
+	('Notify_Project_onChange_Closed_Cancelled_Rejected', 'Change $CHANGEID of your project is closed', 'Change $TITLE is closed. $ChangeLink');
 
 -- [change-update]
 
--- [change-copy]
+-- [change-copy] template field labels and the ChangeDetails values they name
+INSERT INTO ChangeFieldMapping (DISPLAYNAME, DBNAME) VALUES ('Title', 'TITLE'), ('Description', 'FULL_DESCRIPTION'),
+	('Change Type', 'CHANGETYPEID'), ('Reason For Change', 'REASONFORCHANGEID'), ('Risk', 'RISKID'), ('Priority', 'PRIORITYID'),
+	('Impact', 'IMPACTID'), ('Urgency', 'URGENCYID'), ('Category', 'CATEGORYID'), ('Subcategory', 'SUBCATEGORYID'), ('Item', 'ITEMID'),
+	('Site', 'SITEID'), ('Group', 'GROUPID'), ('Change Owner', 'TECHNICIANID'), ('Change Manager', 'CHANGEMANAGERID'),
+	('Change Requester', 'INITIATORID'), ('Services Affected', 'SERVICEID'), ('Assets Involved', 'ASSETID');

@@ -1,14 +1,25 @@
 package com.adventnet.servicedesk.common;
 
+import java.nio.file.StandardCopyOption;
+import java.nio.file.Paths;
+import java.nio.file.Files;
+import java.io.File;
+
 public class FileGenerator
 {
 	public void createDirectoryOrFile(String parentPath, String name) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the folder, and an empty file of that name in it unless the name is empty
+		File folder = new File(parentPath);
+		folder.mkdirs();
+		if(!name.isEmpty())
+		{
+			new File(folder, name).createNewFile();
+		}
 	}
 
 	public void copyFile(String sourcePath, String destPath) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		Files.copy(Paths.get(sourcePath), Paths.get(destPath), StandardCopyOption.REPLACE_EXISTING);
 	}
 }

@@ -1,5 +1,15 @@
 package com.adventnet.servicedesk.common;
 
+import java.util.Map;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.persistence.Row;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Column;
 import com.adventnet.persistence.DataObject;
 import java.util.HashMap;
 
@@ -18,26 +28,55 @@ public class ProblemAndChangeUtil
 
 	public DataObject getColumnAliases(String tableName) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return DataAccessUtil.getInstance().get("ColumnAliases", new Criteria(Column.getColumn("ColumnAliases", "TABLENAME"), tableName, QueryConstants.EQUAL));
 	}
 
 	public boolean assignOwner(Long entityId, Long ownerId, String module, DataObject entityDO) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		// false when sites are on and the owner does not serve the entity's site (0 = all sites)
+		Row row = entityDO.getRow(module + "Details");
+		Long siteId = (Long) row.get("SITEID");
+		if(siteId != null && ServiceDeskUtil.getInstance().isSiteEnabled())
+		{
+			Map sites = ServiceDeskUtil.getInstance().getUserSites(ownerId);
+			if(!sites.containsKey(siteId) && !sites.containsKey(0L))
+			{
+				return false;
+			}
+		}
+		row.set("TECHNICIANID", ownerId);
+		entityDO.updateRow(row);
+		DataAccessUtil.getInstance().update(entityDO);
+		return true;
 	}
 
 	public void checkAndAddDetail(DataObject dataObject, HashMap details, String tableName, String idColumn, Object idValue, String nameColumn, String key, String defaultValue) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		// idColumn -> idValue, key -> the name from the joined row of tableName (defaultValue when unset)
+		details.put(idColumn, idValue);
+		Row row = dataObject.getRow(tableName);
+		Object name = idValue == null || row == null ? null : row.get(nameColumn);
+		details.put(key, name == null ? defaultValue : name);
 	}
 
 	public void checkAndAddBooleanDetail(DataObject dataObject, HashMap details, String tableName, String idColumn, Object idValue, String valueColumn, String key, Boolean defaultValue) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		Row row = dataObject.getRow(tableName);
+		Object value = idValue == null || row == null ? null : row.get(valueColumn);
+		details.put(key, value == null ? defaultValue : (Boolean) value);
 	}
 
 	public void updateCMDB(String module, String operation, DataObject entityDO) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		// a deleted change: the CMDB drops the asset (CI) links of changes that no longer exist
+		if("DeleteChange".equals(operation))
+		{
+			SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeToAsset"));
+			query.addJoin(new Join("ChangeToAsset", "ChangeDetails", new String[] {"CHANGEID"}, new String[] {"CHANGEID"}, 1));
+			query.setCriteria(new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), null, QueryConstants.EQUAL));
+			DataObject links = DataAccessUtil.getInstance().get(query);
+			links.deleteRows("ChangeToAsset", null);
+			DataAccessUtil.getInstance().update(links);
+		}
 	}
 }

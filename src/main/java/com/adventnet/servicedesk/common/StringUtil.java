@@ -13,13 +13,16 @@ public class StringUtil
 		return instance;
 	}
 
+	// The text without surrounding blanks, cut to length characters and "..." when longer.
 	public String getTrimmedString(String text, int length) throws Exception
 	{
-		throw new UnsupportedOperationException("[problem-list]");
+		text = text.trim();
+		return text.length() > length ? text.substring(0, length) + "..." : text;
 	}
 
+	// The text without its HTML tags, trimmed as getTrimmedString does.
 	public String getUnHTMLTrimmedString(String text, int length) throws Exception
 	{
-		throw new UnsupportedOperationException("[problem-list]");
+		return getTrimmedString(text.replaceAll("<[^>]*>", ""), length);
 	}
 }

@@ -1,5 +1,11 @@
 package com.adventnet.servicedesk.util;
 
+import java.util.Iterator;
+import com.adventnet.persistence.Row;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import java.util.Hashtable;
 
 public class QueueUtil
@@ -17,11 +23,21 @@ public class QueueUtil
 
 	public String getQueueName(Long groupId, Long siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		// group ids are unique over all sites, so the site is not needed to find the name
+		Criteria criteria = new Criteria(Column.getColumn("QueueDefinition", "QUEUEID"), groupId, QueryConstants.EQUAL);
+		return (String) DataAccessUtil.getInstance().get("QueueDefinition", criteria).getFirstValue("QueueDefinition", "QUEUENAME");
 	}
 
 	public Hashtable getAllQueues(Long siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// id -> name of the groups of the site (siteId null: the groups without a site)
+		Hashtable queues = new Hashtable();
+		Criteria criteria = new Criteria(Column.getColumn("QueueDefinition", "SITEID"), siteId, QueryConstants.EQUAL);
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get("QueueDefinition", criteria).getRows("QueueDefinition"); it.hasNext();)
+		{
+			Row row = it.next();
+			queues.put(row.get("QUEUEID"), row.get("QUEUENAME"));
+		}
+		return queues;
 	}
 }

@@ -1,5 +1,13 @@
 package com.adventnet.servicedesk.utils;
 
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.Row;
+import java.util.Iterator;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
@@ -18,34 +26,52 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 		return instance;
 	}
 
+	// The id of a task status (StatusDefinition) by name.
 	public Long getStatusID(String statusName) throws Exception
 	{
-		throw new UnsupportedOperationException("[tasks]");
+		Criteria criteria = new Criteria(Column.getColumn("StatusDefinition", "STATUSNAME"), statusName, QueryConstants.EQUAL);
+		return (Long) DataAccessUtil.getInstance().get("StatusDefinition", criteria).getFirstValue("StatusDefinition", "STATUSID");
 	}
 
 	public Hashtable getAllTechnician() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return getAllTechnician(null);
 	}
 
 	public Hashtable getAllTechnician(Long siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// technician id -> name (SDUser.USERTYPE "Technician"); with a site, only those of that site (UserSite)
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("SDUser"));
+		query.addJoin(new Join("SDUser", "AaaUser", new String[] {"USERID"}, new String[] {"USER_ID"}, 2));
+		Criteria criteria = new Criteria(Column.getColumn("SDUser", "USERTYPE"), "Technician", QueryConstants.EQUAL);
+		if(siteId != null)
+		{
+			query.addJoin(new Join("SDUser", "UserSite", new String[] {"USERID"}, new String[] {"USERID"}, 2));
+			criteria = criteria.and(new Criteria(Column.getColumn("UserSite", "SITEID"), siteId, QueryConstants.EQUAL));
+		}
+		query.setCriteria(criteria);
+		Hashtable techs = new Hashtable();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("AaaUser"); it.hasNext();)
+		{
+			Row row = it.next();
+			techs.put(row.get("USER_ID"), row.get("FIRST_NAME"));
+		}
+		return techs;
 	}
 
 	public String getScheme() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		return getSetting("ServerScheme");
 	}
 
 	public String getSDWebUrl() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		return getSetting("ServerURL");
 	}
 
 	public boolean isHtmlEnabledForNotification() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		return Boolean.parseBoolean(getSetting("HtmlNotification"));
 	}
 
 	public Hashtable getAllUser() throws Exception
@@ -53,9 +79,16 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 		throw new UnsupportedOperationException("[change-copy]");
 	}
 
+	// The ids of the groups (queues) the technician belongs to.
 	public ArrayList getGroupsForTechnician(Long userId) throws Exception
 	{
-		throw new UnsupportedOperationException("[tasks]");
+		Criteria criteria = new Criteria(Column.getColumn("QueueTechnician", "TECHNICIANID"), userId, QueryConstants.EQUAL);
+		ArrayList groups = new ArrayList();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get("QueueTechnician", criteria).getRows("QueueTechnician"); it.hasNext();)
+		{
+			groups.add(it.next().get("QUEUEID"));
+		}
+		return groups;
 	}
 
 	public LinkedHashMap getUsersforRole(Long roleId, Object siteId) throws Exception
@@ -65,11 +98,21 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 
 	public boolean isCMDBEnabled() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		return Boolean.parseBoolean(getSetting("CMDBEnabled"));
 	}
 
 	public Map getQueueTechnicians(String groupId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		// technician id -> name of the group's (queue's) technicians
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("QueueTechnician"));
+		query.addJoin(new Join("QueueTechnician", "AaaUser", new String[] {"TECHNICIANID"}, new String[] {"USER_ID"}, 2));
+		query.setCriteria(new Criteria(Column.getColumn("QueueTechnician", "QUEUEID"), Long.valueOf(groupId), QueryConstants.EQUAL));
+		Map techs = new LinkedHashMap();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("AaaUser"); it.hasNext();)
+		{
+			Row row = it.next();
+			techs.put(row.get("USER_ID"), row.get("FIRST_NAME"));
+		}
+		return techs;
 	}
 }

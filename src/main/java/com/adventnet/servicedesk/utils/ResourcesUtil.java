@@ -42,7 +42,7 @@ public class ResourcesUtil
 
 	public String getLocalisedValue(Long userId, String key) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return getResourceBundle(getLocale(userId)).getString(key);
 	}
 
 	public UserTransaction getUserTransaction() throws Exception

@@ -8,10 +8,12 @@ import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
+import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.logging.Level;
@@ -80,12 +82,14 @@ public class ServiceDeskUtil
 
 	public Column addMaxAggregateFunction(Column column) throws Exception
 	{
-		throw new UnsupportedOperationException("[tasks]");
+		return column.maximum();
 	}
 
+	// "Requester" or "Technician" (SDUser.USERTYPE) of the signed-in user.
 	public String getUserType() throws Exception
 	{
-		throw new UnsupportedOperationException("[tasks]");
+		Criteria criteria = new Criteria(Column.getColumn("SDUser", "USERID"), getUserId(), QueryConstants.EQUAL);
+		return (String) DataAccessUtil.getInstance().get("SDUser", criteria).getFirstValue("SDUser", "USERTYPE");
 	}
 
 	public List getRolesForUser(Long userId) throws Exception
@@ -101,14 +105,28 @@ public class ServiceDeskUtil
 		return roles;
 	}
 
+	// The user's sites (UserSite) by Long site id, with their names; a UserSite row with SITEID 0 gives key 0L.
 	public Map getUserSites(Long userId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-scope]");
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("UserSite"));
+		query.addJoin(new Join("UserSite", "SiteDefinition", new String[] {"SITEID"}, new String[] {"SITEID"}, 1));
+		query.setCriteria(new Criteria(Column.getColumn("UserSite", "USERID"), userId, QueryConstants.EQUAL));
+		DataObject dataObject = DataAccessUtil.getInstance().get(query);
+		Map sites = new LinkedHashMap();
+		for(Iterator<Row> it = dataObject.getRows("UserSite"); it.hasNext();)
+		{
+			Long siteId = it.next().getLong("SITEID");
+			Row site = dataObject.getRow("SiteDefinition", new Criteria(Column.getColumn("SiteDefinition", "SITEID"), siteId, QueryConstants.EQUAL));
+			sites.put(siteId, site == null ? null : site.get("SITENAME"));
+		}
+		return sites;
 	}
 
+	// The user's own site (their first UserSite row), null when they have none.
 	public Long getUserSite(Long userId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-scope]");
+		Criteria criteria = new Criteria(Column.getColumn("UserSite", "USERID"), userId, QueryConstants.EQUAL);
+		return (Long) DataAccessUtil.getInstance().get("UserSite", criteria).getFirstValue("UserSite", "SITEID");
 	}
 
 	public boolean isSiteEnabled() throws Exception
@@ -116,9 +134,11 @@ public class ServiceDeskUtil
 		return Boolean.parseBoolean(getSetting("SiteEnabled"));
 	}
 
+	// The user's name (AaaUser.FIRST_NAME), null for an unknown user.
 	public String getUserName(Long userId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-lists]");
+		Criteria criteria = new Criteria(Column.getColumn("AaaUser", "USER_ID"), userId, QueryConstants.EQUAL);
+		return (String) DataAccessUtil.getInstance().get("AaaUser", criteria).getFirstValue("AaaUser", "FIRST_NAME");
 	}
 
 	public boolean isUserContainsRole(String roleName) throws Exception
@@ -129,21 +149,35 @@ public class ServiceDeskUtil
 
 	public String getServerHomeDir() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return getSetting("ServerHome");
 	}
 
 	public Long getReferedSiteID(Long siteId, Integer moduleType) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the site whose settings of the module (4: groups) this site uses (SiteReference), else the site itself
+		Criteria criteria = new Criteria(Column.getColumn("SiteReference", "SITEID"), siteId, QueryConstants.EQUAL)
+			.and(new Criteria(Column.getColumn("SiteReference", "MODULETYPE"), moduleType, QueryConstants.EQUAL));
+		Long refered = (Long) DataAccessUtil.getInstance().get("SiteReference", criteria).getFirstValue("SiteReference", "REFEREDSITEID");
+		return refered == null ? siteId : refered;
 	}
 
 	public String getUserEMailID(Long userId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		Criteria criteria = new Criteria(Column.getColumn("SDUser", "USERID"), userId, QueryConstants.EQUAL);
+		return (String) DataAccessUtil.getInstance().get("SDUser", criteria).getFirstValue("SDUser", "EMAILID");
 	}
 
 	public void populateSystemLog(String module, String operation, String message, String details, int logType, int severity) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		Row row = new Row("SystemLog");
+		Object[] values = {module, operation, message, details, logType, severity, getUserId(), System.currentTimeMillis()};
+		String[] columns = {"MODULE", "OPERATION", "MESSAGE", "DETAILS", "LOGTYPE", "SEVERITY", "USERID", "LOGTIME"};
+		for(int i = 0; i < columns.length; i++)
+		{
+			row.set(columns[i], values[i]);
+		}
+		DataObject dataObject = new DataObject();
+		dataObject.addRow(row);
+		DataAccessUtil.getInstance().update(dataObject);
 	}
 }

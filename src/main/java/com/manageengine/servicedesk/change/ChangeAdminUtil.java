@@ -1,7 +1,14 @@
 package com.manageengine.servicedesk.change;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.manageengine.servicedesk.common.ReadOnlyMap;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 public class ChangeAdminUtil
 {
@@ -18,71 +25,102 @@ public class ChangeAdminUtil
 
 	public static ReadOnlyMap getAllChangeTypeDefinition() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return new ReadOnlyMap(read("ChangeTypeDefinition", "CHANGETYPEID", "NAME", null));
 	}
 
 	public String getStageDisplayName(Long stageId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return (String) first("ChangeStageDefinition", "DISPLAYNAME", eq("ChangeStageDefinition", "STAGEID", stageId));
 	}
 
 	public String getStatusDisplayName(Long statusId, boolean flag) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		// flag: the display name, else the internal status name
+		return (String) first("ChangeStatusDefinition", flag ? "DISPLAYNAME" : "STATUSNAME", eq("ChangeStatusDefinition", "STATUSID", statusId));
 	}
 
 	public HashMap getChangeTypeForID(Long changeTypeId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		HashMap type = new HashMap();
+		Row row = DataAccessUtil.getInstance().get("ChangeTypeDefinition", eq("ChangeTypeDefinition", "CHANGETYPEID", changeTypeId)).getRow("ChangeTypeDefinition");
+		if(row != null)
+		{
+			type.put("name", row.get("NAME"));
+			type.put("color", row.get("COLOR"));
+		}
+		return type;
 	}
 
 	public Long getStageId(String stageName) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		return (Long) first("ChangeStageDefinition", "STAGEID", eq("ChangeStageDefinition", "STAGENAME", stageName));
 	}
 
 	public Long getStatusId(Long stageId, String statusName) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		return (Long) first("ChangeStatusDefinition", "STATUSID", eq("ChangeStatusDefinition", "STAGEID", stageId).and(eq("ChangeStatusDefinition", "STATUSNAME", statusName)));
 	}
 
 	public Long getApprovedStatusId(Long stageId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		return (Long) first("ChangeStatusDefinition", "STATUSID", eq("ChangeStatusDefinition", "STAGEID", stageId).and(eq("ChangeStatusDefinition", "ISAPPROVED", Boolean.TRUE)));
 	}
 
 	public String getStageName(Long stageId, String defaultValue) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		Object name = first("ChangeStageDefinition", "STAGENAME", eq("ChangeStageDefinition", "STAGEID", stageId));
+		return name == null ? defaultValue : (String) name;
 	}
 
 	public HashMap<Long, String> getChangeRoleVsType() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return new HashMap(read("ChangeRoles", "ROLEID", "ROLETYPE", null));
 	}
 
 	public String getRoleInternalName(Long roleId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return (String) first("ChangeRoles", "INTERNALNAME", eq("ChangeRoles", "ROLEID", roleId));
 	}
 
 	public ReadOnlyMap getAllStatusDefinition() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-lists]");
+		return new ReadOnlyMap(read("ChangeStatusDefinition", "STATUSID", "DISPLAYNAME", null));
 	}
 
 	public ReadOnlyMap<Long, String> getRoleIdVsInternalName() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		return new ReadOnlyMap(read("ChangeRoles", "ROLEID", "INTERNALNAME", null));
 	}
 
 	public ReadOnlyMap<Long, String> getAllStageIDWithName() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		return new ReadOnlyMap(read("ChangeStageDefinition", "STAGEID", "STAGENAME", null));
 	}
 
 	public Long getRoleID(String roleName) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-lists]");
+		return (Long) first("ChangeRoles", "ROLEID", eq("ChangeRoles", "INTERNALNAME", roleName));
+	}
+
+	// key column -> value column of the rows of a definition table (criteria null: all rows)
+	private static LinkedHashMap<Object, Object> read(String table, String key, String value, Criteria criteria) throws Exception
+	{
+		LinkedHashMap<Object, Object> map = new LinkedHashMap<Object, Object>();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, criteria).getRows(table); it.hasNext();)
+		{
+			Row row = it.next();
+			map.put(row.get(key), row.get(value));
+		}
+		return map;
+	}
+
+	private static Object first(String table, String column, Criteria criteria) throws Exception
+	{
+		return DataAccessUtil.getInstance().get(table, criteria).getFirstValue(table, column);
+	}
+
+	private static Criteria eq(String table, String column, Object value)
+	{
+		return new Criteria(Column.getColumn(table, column), value, QueryConstants.EQUAL);
 	}
 }

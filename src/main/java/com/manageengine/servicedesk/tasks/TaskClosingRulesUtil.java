@@ -1,5 +1,7 @@
 package com.manageengine.servicedesk.tasks;
 
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+
 public class TaskClosingRulesUtil
 {
 	private static TaskClosingRulesUtil instance = null;
@@ -13,8 +15,9 @@ public class TaskClosingRulesUtil
 		return instance;
 	}
 
+	// "closed": a task is completed only in the Closed status; else by the ISPENDING flag of its status
 	public String getTaskClosingRulesStatus() throws Exception
 	{
-		throw new UnsupportedOperationException("[tasks]");
+		return ServiceDeskUtil.getInstance().getSetting("TaskClosingRule");
 	}
 }

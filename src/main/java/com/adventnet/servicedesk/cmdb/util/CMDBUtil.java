@@ -1,5 +1,10 @@
 package com.adventnet.servicedesk.cmdb.util;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+
 public class CMDBUtil
 {
 	private static CMDBUtil instance = null;
@@ -15,11 +20,11 @@ public class CMDBUtil
 
 	public Long getCIIDForResourceId(Long resourceId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return (Long) DataAccessUtil.getInstance().get("CI", new Criteria(Column.getColumn("CI", "RESOURCEID"), resourceId, QueryConstants.EQUAL)).getFirstValue("CI", "CIID");
 	}
 
 	public String getCINameToDisplay(Long ciId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return (String) DataAccessUtil.getInstance().get("CI", new Criteria(Column.getColumn("CI", "CIID"), ciId, QueryConstants.EQUAL)).getFirstValue("CI", "CINAME");
 	}
 }

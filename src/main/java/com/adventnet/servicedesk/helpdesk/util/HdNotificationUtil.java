@@ -1,5 +1,7 @@
 package com.adventnet.servicedesk.helpdesk.util;
 
+import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
+
 public class HdNotificationUtil
 {
 	private static HdNotificationUtil instance = null;
@@ -15,11 +17,11 @@ public class HdNotificationUtil
 
 	public String getWebURL(Object portal) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		return HdServiceDeskUtil.getInstance().getScheme() + "://" + HdServiceDeskUtil.getInstance().getSDWebUrl();
 	}
 
 	public String getRequestLinkForNotifcaiton(String baseUrl, Long requestId, Long portalId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		return baseUrl + "/ui/requests?mode=detail&entity_id=" + requestId + "&PORTALID=" + portalId;
 	}
 }

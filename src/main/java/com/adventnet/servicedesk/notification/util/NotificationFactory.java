@@ -1,5 +1,7 @@
 package com.adventnet.servicedesk.notification.util;
 
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+
 public class NotificationFactory
 {
 	private static NotificationFactory instance = null;
@@ -15,6 +17,7 @@ public class NotificationFactory
 
 	public String getNotifyToAddress(Long userId, String mode) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		// Only e-mail addresses are kept, so every mode is sent to the e-mail address.
+		return ServiceDeskUtil.getInstance().getUserEMailID(userId);
 	}
 }

@@ -1,6 +1,10 @@
 package com.adventnet.servicedesk.query.util;
 
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.manageengine.servicedesk.utils.TechAutoAssignUtil;
+import java.util.Vector;
 
 public class HdSelectQueryUtil
 {
@@ -15,8 +19,10 @@ public class HdSelectQueryUtil
 		return instance;
 	}
 
+	// Rows whose group column holds one of the technician's groups.
 	public Criteria getQueueCriteria(Long userId, String tableAlias, String columnName) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-scope]");
+		Vector queues = TechAutoAssignUtil.getInstance().getQueueForTech(userId);
+		return new Criteria(Column.getColumn(tableAlias, columnName), queues.toArray(), QueryConstants.IN);
 	}
 }

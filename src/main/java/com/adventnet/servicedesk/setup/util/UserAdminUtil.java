@@ -1,6 +1,13 @@
 package com.adventnet.servicedesk.setup.util;
 
 import com.adventnet.client.components.web.TransformerContext;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+
+import java.util.HashMap;
 
 public class UserAdminUtil
 {
@@ -18,13 +25,25 @@ public class UserAdminUtil
 		return instance;
 	}
 
+	// MSP edition: the name with the account manager icon when the user holds the AccountManager role.
 	public String getAccMgrNameWithIcon(String name, Long userId) throws Exception
 	{
-		throw new UnsupportedOperationException("[problem-list]");
+		if(ServiceDeskUtil.getInstance().getRolesForUser(userId).contains("AccountManager"))
+		{
+			return name + "<span class='accmgr-icon'></span>";
+		}
+		return name;
 	}
 
+	// The VIP icon after the name in the cell of a requester (ORIGINATORID) who is a VIP user.
 	public void setVIPIconWithName(TransformerContext context) throws Exception
 	{
-		throw new UnsupportedOperationException("[problem-list]");
+		Criteria vip = new Criteria(Column.getColumn("SDUser", "USERID"), context.getAssociatedPropertyValue("ORIGINATORID"), QueryConstants.EQUAL);
+		vip = vip.and(new Criteria(Column.getColumn("SDUser", "ISVIPUSER"), Boolean.TRUE, QueryConstants.EQUAL));
+		if(!DataAccessUtil.getInstance().get("SDUser", vip).isEmpty())
+		{
+			HashMap attributes = context.getRenderedAttributes();
+			attributes.put("VALUE", attributes.get("VALUE") + "<span class='vip-icon' title='VIP'></span>");
+		}
 	}
 }

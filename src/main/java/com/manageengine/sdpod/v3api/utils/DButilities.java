@@ -1,6 +1,9 @@
 package com.manageengine.sdpod.v3api.utils;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.SelectQuery;
+import java.util.ArrayList;
 import java.util.List;
 
 public class DButilities
@@ -16,8 +19,18 @@ public class DButilities
 		return instance;
 	}
 
+	// The rows of the query after a header row of "TABLE.COLUMN" names (just "COLUMN" unless allColumns).
 	public List<Object[]> executeAndGetValueFromDB(SelectQuery query, boolean allColumns) throws Exception
 	{
-		throw new UnsupportedOperationException("[tasks]");
+		List<Column> columns = new ArrayList<Column>();
+		List<Object[]> rows = RelationalAPI.getInstance().executeQuery(query, columns);
+		Object[] header = new Object[columns.size()];
+		for(int i = 0; i < header.length; i++)
+		{
+			Column col = columns.get(i);
+			header[i] = allColumns ? col.getTableAlias() + "." + col.getColumnName() : col.getColumnName();
+		}
+		rows.add(0, header);
+		return rows;
 	}
 }

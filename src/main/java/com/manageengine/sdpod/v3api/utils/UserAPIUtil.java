@@ -1,5 +1,7 @@
 package com.manageengine.sdpod.v3api.utils;
 
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+import java.util.Arrays;
 import java.util.Collection;
 
 public class UserAPIUtil
@@ -17,6 +19,8 @@ public class UserAPIUtil
 
 	public Collection getAllowedAPIKeys() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		// the optional API fields this installation serves, a comma list in the settings
+		String keys = ServiceDeskUtil.getInstance().getSetting("AllowedAPIKeys");
+		return keys == null ? Arrays.asList() : Arrays.asList(keys.split(","));
 	}
 }

@@ -1,5 +1,10 @@
 package com.manageengine.servicedesk.change.admin;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+
 public class ChangeSLAUtil
 {
 	private static ChangeSLAUtil instance = null;
@@ -15,6 +20,6 @@ public class ChangeSLAUtil
 
 	public String getName(Long slaId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return (String) DataAccessUtil.getInstance().get("ChangeSLA", new Criteria(Column.getColumn("ChangeSLA", "SLAID"), slaId, QueryConstants.EQUAL)).getFirstValue("ChangeSLA", "NAME");
 	}
 }

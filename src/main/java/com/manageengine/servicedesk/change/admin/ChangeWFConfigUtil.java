@@ -1,6 +1,10 @@
 package com.manageengine.servicedesk.change.admin;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import java.util.Map;
 
 public class ChangeWFConfigUtil
@@ -23,6 +27,8 @@ public class ChangeWFConfigUtil
 
 	public DataObject getRolesAssociatedWithStatus(long wfId, String statusId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		Criteria criteria = new Criteria(Column.getColumn("changewf_rolesconfigurations", "WFID"), wfId, QueryConstants.EQUAL)
+			.and(new Criteria(Column.getColumn("changewf_rolesconfigurations", "STATUSID"), statusId, QueryConstants.EQUAL));
+		return DataAccessUtil.getInstance().get("changewf_rolesconfigurations", criteria);
 	}
 }

@@ -1,6 +1,10 @@
 package com.manageengine.servicedesk.change.api;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
 
 public class ChangeOldUIUtil
 {
@@ -15,8 +19,16 @@ public class ChangeOldUIUtil
 		return instance;
 	}
 
-	public SelectQuery getChangeToApprovalSql(boolean flag) throws Exception
+	public SelectQuery getChangeToApprovalSql(boolean withStatus) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		// The approvers of the approval levels of changes; with their status names when asked.
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Change_ApprovalLevel"));
+		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, 2));
+		if(withStatus)
+		{
+			query.addJoin(new Join("ApprovalDetails", "ApprovalStatusDefinition", new String[] {"STATUSID"}, new String[] {"STATUSID"}, 1));
+			query.addSelectColumn(Column.getColumn("ApprovalStatusDefinition", "STATUSNAME"));
+		}
+		return query;
 	}
 }

@@ -1,9 +1,29 @@
 package com.manageengine.servicedesk.changes.util;
 
+import com.adventnet.db.api.RelationalAPI;
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.change.ChangeManagementUtil;
+import com.adventnet.servicedesk.helpdesk.util.NotificationUtil;
+import com.adventnet.servicedesk.notification.util.NotificationFactory;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
+import com.adventnet.servicedesk.utils.ServiceDeskUtil;
+import com.manageengine.servicedesk.change.CMSubmission;
+import com.manageengine.servicedesk.change.ChangeAdminUtil;
+import com.manageengine.servicedesk.change.db.CMQueryUtil;
+import com.manageengine.servicedesk.common.ReadOnlyMap;
 import com.manageengine.sdpod.v3api.bean.EntityBeanObject;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.regex.Matcher;
 import org.json.JSONObject;
 
 public class ChangeODAPIUtil
@@ -19,39 +39,125 @@ public class ChangeODAPIUtil
 		return instance;
 	}
 
-	public Boolean isChangePreApproved(Long changeId) throws Exception
+	public Boolean isChangePreApproved(Long changeTypeId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		Criteria crit = new Criteria(Column.getColumn("ChangeTypeDefinition", "CHANGETYPEID"), changeTypeId, QueryConstants.EQUAL);
+		return Boolean.TRUE.equals(DataAccessUtil.getInstance().get("ChangeTypeDefinition", crit).getFirstValue("ChangeTypeDefinition", "ISPREAPPROVED"));
 	}
 
 	public EntityBeanObject getChange(Long changeId, boolean firstFlag, boolean secondFlag) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		// the change as the API gives it: id, title, stage, status, and workflow (null when it has none)
+		Criteria crit = new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), changeId, QueryConstants.EQUAL);
+		Row row = DataAccessUtil.getInstance().get("ChangeDetails", crit).getRow("ChangeDetails");
+		ChangeAdminUtil admin = ChangeAdminUtil.getInstance();
+		Long stageId = (Long) row.get("WFSTAGEID");
+		Long statusId = (Long) row.get("WFSTATUSID");
+		EntityBeanObject bean = new EntityBeanObject();
+		bean.put("id", changeId);
+		bean.put("title", row.get("TITLE"));
+		bean.put("stage", new JSONObject().put("id", stageId).put("name", admin.getStageDisplayName(stageId)));
+		bean.put("status", new JSONObject().put("id", statusId).put("name", admin.getStatusDisplayName(statusId, true)));
+		bean.put("workflow", row.get("WFID") == null ? JSONObject.NULL : new JSONObject().put("id", row.get("WFID")));
+		return bean;
 	}
 
 	public JSONObject getCloseMandFields(Long changeId, Long stageId, boolean hasNextStatus, Long nextStatusId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-update]");
+		// column -> display name of the configured close-mandatory fields still empty, when the change is being closed
+		JSONObject empty = new JSONObject();
+		if(!hasNextStatus && !ChangeAdminUtil.getInstance().getStageId("Close").equals(stageId))
+		{
+			return empty;
+		}
+		Criteria crit = new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), changeId, QueryConstants.EQUAL);
+		Row change = DataAccessUtil.getInstance().get("ChangeDetails", crit).getRow("ChangeDetails");
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get("ChangeCloseMandFields", null).getRows("ChangeCloseMandFields"); it.hasNext();)
+		{
+			Row field = it.next();
+			Object value = change.get((String) field.get("COLUMNNAME"));
+			if(value == null || value.toString().trim().isEmpty())
+			{
+				empty.put((String) field.get("COLUMNNAME"), field.get("DISPLAYNAME"));
+			}
+		}
+		return empty;
 	}
 
 	public String replaceRolesVariables(String text, Long changeId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		// $Role_<internal name> becomes the names of the users the change gives that role ("-" for none).
+		DataObject roles = DataAccessUtil.getInstance().get("ChangeRoles", null);
+		DataObject users = DataAccessUtil.getInstance().get("ChangeRoleUserMapping", new Criteria(Column.getColumn("ChangeRoleUserMapping", "CHANGEID"), changeId, QueryConstants.EQUAL));
+		for(Iterator<Row> it = roles.getRows("ChangeRoles"); it.hasNext();)
+		{
+			Row role = it.next();
+			StringJoiner names = new StringJoiner(", ");
+			for(Iterator<Row> u = users.getRows("ChangeRoleUserMapping", new Criteria(Column.getColumn("ChangeRoleUserMapping", "ROLEID"), role.get("ROLEID"), QueryConstants.EQUAL)); u.hasNext();)
+			{
+				// group-only rows carry no user
+				Long userId = u.next().getLong("USERID");
+				if(userId != null)
+				{
+					names.add(ServiceDeskUtil.getInstance().getUserName(userId));
+				}
+			}
+			text = text.replaceAll("\\$Role_" + role.get("INTERNALNAME") + "\\b", Matcher.quoteReplacement(names.length() == 0 ? "-" : names.toString()));
+		}
+		return text;
 	}
 
 	public String replaceSingleRolesVariables(String text, Long changeId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		// $ChangeOwner, $ChangeManager and $ChangeRequester become the names of the users set on the change.
+		Row change = CMQueryUtil.getInstance().getCmCoCrDO(changeId).getRow("ChangeDetails");
+		String[][] vars = {{"ChangeOwner", "TECHNICIANID"}, {"ChangeManager", "CHANGEMANAGERID"}, {"ChangeRequester", "INITIATORID"}};
+		for(String[] var : vars)
+		{
+			Long userId = change.getLong(var[1]);
+			String name = userId == null ? "-" : ServiceDeskUtil.getInstance().getUserName(userId);
+			text = text.replaceAll("\\$" + var[0] + "\\b", Matcher.quoteReplacement(name));
+		}
+		return text;
 	}
 
 	public ArrayList<Long> getUsersToBeNotified(String notificationType) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		Criteria criteria = new Criteria(Column.getColumn("NotificationTemplateUsers", "TEMPLATENAME"), notificationType, QueryConstants.EQUAL);
+		ArrayList<Long> users = new ArrayList<Long>();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get("NotificationTemplateUsers", criteria).getRows("NotificationTemplateUsers"); it.hasNext();)
+		{
+			users.add(it.next().getLong("USERID"));
+		}
+		return users;
 	}
 
 	public void notifyUsingTemplate(ArrayList<Long> userIds, Long changeId, String template, DataObject changeDO, Object context) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		// No mail is sent here: each notice is stored as a Notification row for the mailer.
+		Criteria criteria = new Criteria(Column.getColumn("NotificationTemplate", "TEMPLATENAME"), template, QueryConstants.EQUAL);
+		Row tpl = DataAccessUtil.getInstance().get("NotificationTemplate", criteria).getRow("NotificationTemplate");
+		ArrayList colNames = new ArrayList();
+		for(String col : RelationalAPI.getInstance().columnsOf("ChangeDetails"))
+		{
+			colNames.add("ChangeDetails." + col);
+		}
+		ChangeManagementUtil cmUtil = ChangeManagementUtil.getInstance();
+		String subject = cmUtil.getReplacedString((String) tpl.get("SUBJECT"), changeDO, colNames, null, false);
+		String text = cmUtil.getReplacedString((String) tpl.get("DESCRIPTION"), changeDO, colNames, null, HdServiceDeskUtil.getInstance().isHtmlEnabledForNotification());
+		DataObject notices = new DataObject();
+		for(Long userId : userIds)
+		{
+			Hashtable linked = cmUtil.replaceLink(subject, text, userId, changeId);
+			Row row = new Row("Notification");
+			row.set("RECIPIENTID", userId);
+			row.set("TOADDRESS", NotificationFactory.getInstance().getNotifyToAddress(userId, "E-Mail"));
+			row.set("SUBJECT", linked.get("subject"));
+			row.set("DESCRIPTION", linked.get("content"));
+			row.set("CHANGEID", changeId);
+			notices.addRow(row);
+		}
+		DataAccessUtil.getInstance().update(notices);
 	}
 
 	public JSONObject getChangePlan(Long changeId, Long planId, boolean flag) throws Exception
@@ -61,6 +167,16 @@ public class ChangeODAPIUtil
 
 	public void notifyRoles(HashMap<Long, ArrayList> roleVsUsers, Long changeId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-notify]");
+		// Each role has its own template, Notify_<internal name>, sent when enabled.
+		ReadOnlyMap<Long, String> names = ChangeAdminUtil.getInstance().getRoleIdVsInternalName();
+		DataObject changeDO = CMSubmission.getInstance().fetchChangeDetailsTable(changeId);
+		for(Map.Entry<Long, ArrayList> entry : roleVsUsers.entrySet())
+		{
+			String template = "Notify_" + names.get(entry.getKey());
+			if(NotificationUtil.getInstance().isNotificationEnabled(template))
+			{
+				notifyUsingTemplate(entry.getValue(), changeId, template, changeDO, null);
+			}
+		}
 	}
 }

@@ -1,7 +1,14 @@
 package com.manageengine.servicedesk.setup.util;
 
+import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.persistence.Row;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Iterator;
 
 public class PriorityUtil
 {
@@ -18,6 +25,14 @@ public class PriorityUtil
 
 	public HashMap<Long, ArrayList<Object>> getPriorityDefinition(boolean flag) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		// id -> [name, color]; flag: inactive priorities too
+		Criteria criteria = flag ? null : new Criteria(Column.getColumn("PriorityDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
+		HashMap<Long, ArrayList<Object>> priorities = new HashMap<Long, ArrayList<Object>>();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get("PriorityDefinition", criteria).getRows("PriorityDefinition"); it.hasNext();)
+		{
+			Row row = it.next();
+			priorities.put((Long) row.get("PRIORITYID"), new ArrayList<Object>(Arrays.asList(row.get("PRIORITYNAME"), row.get("PRIORITYCOLOR"))));
+		}
+		return priorities;
 	}
 }
