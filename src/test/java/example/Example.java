@@ -32,7 +32,7 @@ import testsupport.TestDb;
 public class Example
 {
 	static final String[][] COLUMNS = {{"CheckBox", ""}, {"Notes", ""}, {"Edit", ""}, {"TITLE", "Title"}, {"DESCRIPTION", "Description"},
-		{"PRIORITYNAME", "Priority"}, {"ORIGINATORNAME", "Requester"}, {"Resolution", "Known error"}, {"INCIDENTS", "Incidents"}};
+		{"PRIORITYNAME", "Priority"}, {"ORIGINATORNAME", "Requester"}, {"Resolution", "Known error"}, {"INCIDENTS", "Incidents"}, {"TASKS", "Tasks"}};
 
 	public static void main(String[] args) throws Exception
 	{
@@ -56,10 +56,12 @@ public class Example
 		TestDb.insert("Problem", "PROBLEMID", 1L, "TITLE", " Mail server drops connections ", "DESCRIPTION", "Since the update", "ORIGINATORID", 1L,
 			"PRIORITYID", TestDb.value("SELECT PRIORITYID FROM PriorityDefinition WHERE PRIORITYNAME = 'High'"), "KNOWNERROR", true, "NOTESPRESENT", true);
 		TestDb.insert("Problem", "PROBLEMID", 2L, "TITLE", "<b>Printer</b> queue stuck", "ORIGINATORID", 2L);
-		for(long incident = 1; incident <= 2; incident++)
+		for(long incident = 1; incident <= 2; incident++) // with a task each, the first closed
 		{
 			TestDb.insert("WorkOrder", "WORKORDERID", incident, "TITLE", "No mail " + incident);
 			TestDb.insert("ProblemToIncidentMapping", "PROBLEMID", 1L, "WORKORDERID", incident);
+			TestDb.insert("TaskDetails", "TASKID", incident, "TITLE", "Check relay " + incident, "STATUSID", incident == 1 ? 5L : 1L);
+			TestDb.insert("ProblemToTaskDetails", "PROBLEMID", 1L, "TASKID", incident);
 		}
 	}
 

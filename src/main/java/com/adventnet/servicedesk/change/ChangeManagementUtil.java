@@ -1420,12 +1420,12 @@ public class ChangeManagementUtil {
 						error = true;
 					}
 					// error is set once and never cleared, so after one failed copy every later
-					// image in this description also takes this branch. This branch starts again
-					// from the unmodified description.
+					// image in this description also takes this branch. This branch goes on from
+					// modDesc, so the paths already rewritten are kept.
 					if(error){
 						descriptionParts[i].indexOf("<br />");
 						String sub = "<img src=\"" + srcPath + "\" />";
-						modDesc = description.replace(sub, "");
+						modDesc = modDesc.replace(sub, "");
 						logger.log(Level.FINE,"the modified desc"+modDesc);
 					}else{
 						// On success the link is rewritten relative to the server home with
@@ -1724,8 +1724,8 @@ public class ChangeManagementUtil {
 				Long id = (Long)roles.get(key);
 				Map techSites = HdServiceDeskUtil.getInstance().getUserSites(id);				
 				// A technician is copied only in one of these cases: a copied group the technician
-				// belongs to, a site the technician serves, or, with neither site nor group, a
-				// technician whose sites include 0L.
+				// belongs to, a site the technician serves, with no site a technician who is still a
+				// user, or, with neither site nor group, a technician whose sites include 0L.
 				if(key.equals("TECHNICIANID") && id != null) {
 					//site - group - technician
 					if(values.containsKey("GROUPID")){
@@ -1734,7 +1734,7 @@ public class ChangeManagementUtil {
 						}
 					}else if(siteId != null && techSites != null && techSites.containsKey(siteId)){
 						values.put(key, String.valueOf(roles.get(key)));
-					}else if(siteId == null && availableReq.containsKey(key)){
+					}else if(siteId == null && availableReq.containsKey(id)){
 						values.put(key, String.valueOf(roles.get(key)));
 					}
 					else if(siteId == null && groupId == null){

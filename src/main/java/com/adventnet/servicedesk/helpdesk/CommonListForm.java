@@ -14,4 +14,14 @@ public class CommonListForm
 	{
 		this.id = id;
 	}
+
+	public String getName()
+	{
+		return name;
+	}
+
+	public String getId()
+	{
+		return id;
+	}
 }

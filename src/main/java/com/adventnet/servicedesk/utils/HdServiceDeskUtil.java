@@ -76,7 +76,7 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 
 	public Hashtable getAllUser() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return (Hashtable) users(new SelectQueryImpl(Table.getTable("AaaUser")), new Hashtable());
 	}
 
 	// The ids of the groups (queues) the technician belongs to.
@@ -93,7 +93,11 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 
 	public LinkedHashMap getUsersforRole(Long roleId, Object siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the users holding the (AaaRole) role
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("AaaUser"));
+		query.addJoin(new Join("AaaUser", "AaaAuthorizedRole", new String[] {"USER_ID"}, new String[] {"USER_ID"}, 2));
+		query.setCriteria(new Criteria(Column.getColumn("AaaAuthorizedRole", "ROLE_ID"), roleId, QueryConstants.EQUAL));
+		return (LinkedHashMap) users(query, new LinkedHashMap());
 	}
 
 	public boolean isCMDBEnabled() throws Exception
@@ -114,5 +118,16 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 			techs.put(row.get("USER_ID"), row.get("FIRST_NAME"));
 		}
 		return techs;
+	}
+
+	// user id -> name (empty when unset) of the AaaUser rows of the query
+	private Map users(SelectQueryImpl query, Map users) throws Exception
+	{
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("AaaUser"); it.hasNext();)
+		{
+			Row row = it.next();
+			users.put(row.get("USER_ID"), row.get("FIRST_NAME") == null ? "" : row.get("FIRST_NAME"));
+		}
+		return users;
 	}
 }

@@ -1,5 +1,6 @@
 package com.adventnet.servicedesk.utils;
 
+import java.util.HashMap;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.ds.query.QueryConstants;
@@ -30,7 +31,15 @@ public class WorkOrderUtil
 
 	public Map priorityDefinition(Object siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// id -> name of the active priorities
+		Map priorities = new HashMap();
+		Criteria criteria = new Criteria(Column.getColumn("PriorityDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get("PriorityDefinition", criteria).getRows("PriorityDefinition"); it.hasNext();)
+		{
+			Row row = it.next();
+			priorities.put(row.get("PRIORITYID"), row.get("PRIORITYNAME"));
+		}
+		return priorities;
 	}
 
 	public void detachMappedIncidents(Iterator rows, String flagColumn) throws Exception

@@ -1,5 +1,17 @@
 package com.manageengine.servicedesk.utils;
 
+import java.util.Iterator;
+import java.util.HashSet;
+import java.util.Arrays;
+import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.adventnet.servicedesk.common.FieldDetail;
+import com.adventnet.persistence.Row;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.QueryConstants;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.Column;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Set;
@@ -19,21 +31,58 @@ public class ChangeTemplateUtil
 
 	public Boolean isTemplateDeleted(Long templateId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return Boolean.TRUE.equals(DataAccessUtil.getInstance().get("ChangeTemplate", ofTemplate("ChangeTemplate", templateId)).getFirstValue("ChangeTemplate", "ISDELETED"));
 	}
 
 	public ArrayList getUDFFields(Long templateId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the additional fields (ChangeUDFDefinition) on the template
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeUDFDefinition"));
+		query.addJoin(new Join("ChangeUDFDefinition", "ChangeTemplateUDF", new String[] {"COLUMNNAME"}, new String[] {"COLUMNNAME"}, 2));
+		query.setCriteria(ofTemplate("ChangeTemplateUDF", templateId));
+		ArrayList fields = new ArrayList();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("ChangeUDFDefinition"); it.hasNext();)
+		{
+			Row row = it.next();
+			FieldDetail field = new FieldDetail();
+			field.setIsUDF(true);
+			field.setName((String) row.get("COLUMNNAME"));
+			field.setFormName(field.getName());
+			field.setDisplayName((String) row.get("DISPLAYNAME"));
+			field.setType((String) row.get("FIELDTYPE"));
+			// a pick list's values, comma separated
+			String values = (String) row.get("PICKLIST");
+			field.setAllowedValues(values == null ? new ArrayList() : Arrays.asList(values.split(",")));
+			fields.add(field);
+		}
+		return fields;
 	}
 
 	public Set gettemplateMandatoryFields(Long templateId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the labels of the template's mandatory fields
+		return new HashSet(map("ChangeTemplateMandatory", ofTemplate("ChangeTemplateMandatory", templateId), "FIELDNAME", "TEMPLATEID").keySet());
 	}
 
 	public HashMap getdisplayDBNameMapping() throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// field label -> the ChangeDetails value it names
+		return map("ChangeFieldMapping", null, "DISPLAYNAME", "DBNAME");
+	}
+
+	private static Criteria ofTemplate(String table, Long templateId)
+	{
+		return new Criteria(Column.getColumn(table, "TEMPLATEID"), templateId, QueryConstants.EQUAL);
+	}
+
+	private static HashMap map(String table, Criteria criteria, String key, String value) throws Exception
+	{
+		HashMap map = new HashMap();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, criteria).getRows(table); it.hasNext();)
+		{
+			Row row = it.next();
+			map.put(row.get(key), row.get(value));
+		}
+		return map;
 	}
 }

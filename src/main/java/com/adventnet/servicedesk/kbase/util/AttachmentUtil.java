@@ -37,13 +37,13 @@ public class AttachmentUtil
 
 	public void handleAttachments(File file, Long authId, NavigationInfo navInfo, Entity entity, Long entityId, Field attachField, Long userId, String description) throws Exception
 	{
-		// a copy of the file under the server home, as an attachment (ChangeAttachment) of the change or of the plan
+		// a copy of the file under the server home, as an attachment (ChangeAttachment) of the change or of its descriptive field
 		String path = "attachments/" + entity.getName() + "/" + entityId + "/" + file.getName();
 		File target = new File(getAbsolutePath(path));
 		target.getParentFile().mkdirs();
 		Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		Row row = new Row("ChangeAttachment");
-		row.set("change".equals(entity.getName()) ? "CHANGEID" : "PLANID", entityId);
+		row.set("change".equals(entity.getName()) ? "CHANGEID" : "FIELDID", entityId);
 		row.set("ATTACHMENTNAME", file.getName());
 		row.set("ATTACHMENTPATH", path);
 		row.set("DESCRIPTION", description);

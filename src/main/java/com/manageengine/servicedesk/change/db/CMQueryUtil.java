@@ -1,5 +1,9 @@
 package com.manageengine.servicedesk.change.db;
 
+import org.json.JSONObject;
+import org.json.JSONArray;
+import com.manageengine.servicedesk.change.form.PlanningForm;
+import com.manageengine.servicedesk.change.form.SubmissionForm;
 import com.adventnet.servicedesk.helpdesk.util.SDUtil;
 import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
 import com.adventnet.servicedesk.change.ChangeManagementUtil;
@@ -235,42 +239,152 @@ public class CMQueryUtil
 
 	public ChangeForm getChangeForm(Long changeId, Long userId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the change as a copy reads it: its submission values, roles, additional fields and downtimes
+		DataAccessUtil da = DataAccessUtil.getInstance();
+		Row change = da.get("ChangeDetails", ofChange("ChangeDetails", changeId)).getRow("ChangeDetails");
+		SubmissionForm form = new SubmissionForm();
+		form.setTemplateId(change.getLong("TEMPLATEID"));
+		form.setWorkflowId(change.getLong("WFID"));
+		form.setSiteId(change.getLong("SITEID"));
+		form.setGroupId(change.getLong("GROUPID"));
+		form.setCategoryID(change.getLong("CATEGORYID"));
+		form.setSubCategoryId(change.getLong("SUBCATEGORYID"));
+		form.setItemId(change.getLong("ITEMID"));
+		form.setTitle((String) change.get("TITLE"));
+		form.setChangeTypeId(change.getLong("CHANGETYPEID"));
+		form.setRfcId(change.getLong("REASONFORCHANGEID"));
+		form.setRiskId(change.getLong("RISKID"));
+		form.setPriorityId(change.getLong("PRIORITYID"));
+		form.setImpactId(change.getLong("IMPACTID"));
+		form.setUrgencyId(change.getLong("URGENCYID"));
+		form.setFullDescription((String) da.get("ChangeToDescription", ofChange("ChangeToDescription", changeId)).getFirstValue("ChangeToDescription", "FULL_DESCRIPTION"));
+		Map<String, Long> roles = new HashMap<String, Long>();
+		for(String column : new String[] {"TECHNICIANID", "CHANGEMANAGERID", "INITIATORID"})
+		{
+			roles.put(column, change.getLong(column));
+		}
+		form.setBasicRolesDetail(roles);
+		form.setReqName(ServiceDeskUtil.getInstance().getUserName(change.getLong("INITIATORID")));
+		form.setAssetId(columnValues("ChangeToAsset", "ASSETID", changeId));
+		form.setServiceId(columnValues("ChangeToService", "SERVICEID", changeId));
+		Map fields = new HashMap();
+		Row udf = da.get("ChangeUDFValues", ofChange("ChangeUDFValues", changeId)).getRow("ChangeUDFValues");
+		if(udf != null)
+		{
+			fields.putAll(udf.getValues());
+			fields.remove("CHANGEID");
+		}
+		form.setAdditional_fields(fields);
+		// {roleId: {roleName: [{userId: userName}, ...]}}
+		Map users = HdServiceDeskUtil.getInstance().getAllUser();
+		JSONObject changeRoles = new JSONObject();
+		for(Iterator<Row> it = da.get("ChangeRoleUserMapping", ofChange("ChangeRoleUserMapping", changeId)).getRows("ChangeRoleUserMapping"); it.hasNext();)
+		{
+			Row row = it.next();
+			String roleId = String.valueOf(row.get("ROLEID"));
+			if(!changeRoles.has(roleId))
+			{
+				changeRoles.put(roleId, new JSONObject().put(ChangeAdminUtil.getInstance().getRoleInternalName(row.getLong("ROLEID")), new JSONArray()));
+			}
+			JSONObject role = changeRoles.getJSONObject(roleId);
+			role.getJSONArray(role.keys().next()).put(new JSONObject().put(String.valueOf(row.get("USERID")), users.getOrDefault(row.get("USERID"), "")));
+		}
+		form.setChangeRolesDetail(changeRoles);
+		LinkedHashMap downtimes = new LinkedHashMap();
+		for(Iterator<Row> it = da.get("ChangeDownTime", ofChange("ChangeDownTime", changeId)).getRows("ChangeDownTime"); it.hasNext();)
+		{
+			Row row = it.next();
+			LinkedHashMap downtime = new LinkedHashMap();
+			downtime.put("description", row.get("DESCRIPTION"));
+			downtime.put("start", row.get("SCHEDULEDSTARTTIME"));
+			downtime.put("end", row.get("SCHEDULEDENDTIME"));
+			downtime.put("changeid", String.valueOf(changeId));
+			downtimes.put(row.get("DOWNTIMEID"), downtime);
+		}
+		PlanningForm planning = new PlanningForm();
+		planning.setDowntimeDetails(downtimes);
+		ChangeForm changeForm = new ChangeForm();
+		changeForm.setSubmissionForm(form);
+		changeForm.setPlanningForm(planning);
+		return changeForm;
 	}
 
 	public void saveDownTime(LinkedHashMap downtimes, String changeId, String operation) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the downtimes as new rows of the change
+		for(Object value : downtimes.values())
+		{
+			Map downtime = (Map) value;
+			save(newRow("ChangeDownTime", "CHANGEID", Long.valueOf(changeId), "DESCRIPTION", downtime.get("description"),
+				"SCHEDULEDSTARTTIME", downtime.get("start"), "SCHEDULEDENDTIME", downtime.get("end")));
+		}
 	}
 
 	public void updateHistoryMandatoryFields(Set fields, Long changeId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// one history entry; a diff per mandatory field that is still empty
+		Row history = newRow("ChangeHistory", "CHANGEID", changeId, "OPERATION", "MANDATORYSKIPPED", "OPERATIONOWNERID", ServiceDeskUtil.getInstance().getUserId(),
+			"OPERATIONTIME", System.currentTimeMillis());
+		save(history);
+		for(Object field : fields)
+		{
+			save(newRow("ChangeHistoryDiff", "HISTORYID", history.get("HISTORYID"), "COLUMNNAME", field, "PREV_VALUE", "", "CURRENT_VALUE", ""));
+		}
 	}
 
 	public Boolean isRoleAllUsers(Long roleId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// a role any user may hold (ROLETYPE USER), not only technicians or groups
+		return "USER".equals(ChangeAdminUtil.getInstance().getChangeRoleVsType().get(roleId));
 	}
 
 	public void copyChangeRoles(HashMap roleIdVsUsers, Long changeId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		for(Object roleId : roleIdVsUsers.keySet())
+		{
+			for(String userId : (String[]) roleIdVsUsers.get(roleId))
+			{
+				save(newRow("ChangeRoleUserMapping", "CHANGEID", changeId, "ROLEID", roleId, "USERID", Long.valueOf(userId)));
+			}
+		}
 	}
 
 	public Map getActiveChangeTypeDefinition(Object siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return active("ChangeTypeDefinition", "CHANGETYPEID");
 	}
 
 	public Map getActiveReasonForChangeDetails(Object siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return active("ReasonForChangeDefinition", "REASONFORCHANGEID");
 	}
 
 	public Map getActiveRiskDetails(Object siteId) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		return active("RiskDefinition", "RISKID");
+	}
+
+	// id -> NAME of the rows of a definition table still in use (ISACTIVE)
+	private static Map active(String table, String idColumn) throws Exception
+	{
+		Map names = new HashMap();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL)).getRows(table); it.hasNext();)
+		{
+			Row row = it.next();
+			names.put(row.get(idColumn), row.get("NAME"));
+		}
+		return names;
+	}
+
+	// the values of a column of the change's rows in a mapping table
+	private static ArrayList<Long> columnValues(String table, String column, Long changeId) throws Exception
+	{
+		ArrayList<Long> values = new ArrayList<Long>();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, ofChange(table, changeId)).getRows(table); it.hasNext();)
+		{
+			values.add(it.next().getLong(column));
+		}
+		return values;
 	}
 
 	public void updateStatusComments(String changeId, String stageId, String statusId, String userId, String comments) throws Exception

@@ -1,5 +1,9 @@
 package com.manageengine.servicedesk.changes.util;
 
+import org.json.JSONArray;
+import com.adventnet.ds.query.Table;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Range;
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
@@ -162,7 +166,37 @@ public class ChangeODAPIUtil
 
 	public JSONObject getChangePlan(Long changeId, Long planId, boolean flag) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-copy]");
+		// the change's descriptive fields {"descriptive_fields": [{"id", "name", "description"}, ...]}, or the one with
+		// planId; flag: with their "attachments"
+		Criteria criteria = new Criteria(Column.getColumn("ChangeDescriptiveField", "CHANGEID"), changeId, QueryConstants.EQUAL);
+		if(planId != null)
+		{
+			criteria = criteria.and(new Criteria(Column.getColumn("ChangeDescriptiveField", "FIELDID"), planId, QueryConstants.EQUAL));
+		}
+		JSONArray plans = new JSONArray();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get("ChangeDescriptiveField", criteria).getRows("ChangeDescriptiveField"); it.hasNext();)
+		{
+			Row row = it.next();
+			JSONObject plan = new JSONObject().put("id", row.get("FIELDID").toString()).put("name", row.get("NAME")).put("description", row.get("DESCRIPTION"));
+			plans.put(flag ? plan.put("attachments", getAttachments("FIELDID", row.getLong("FIELDID"), 0)) : plan);
+		}
+		return planId == null ? new JSONObject().put("descriptive_fields", plans) : plans.getJSONObject(0);
+	}
+
+	// the attachments (ChangeAttachment) of a change or of a descriptive field (idColumn FIELDID), at most rowCount (0: all)
+	public JSONArray getAttachments(String idColumn, Long id, int rowCount) throws Exception
+	{
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeAttachment"));
+		query.setCriteria(new Criteria(Column.getColumn("ChangeAttachment", idColumn), id, QueryConstants.EQUAL));
+		query.setRange(new Range(1, rowCount));
+		JSONArray attachments = new JSONArray();
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("ChangeAttachment"); it.hasNext();)
+		{
+			Row row = it.next();
+			attachments.put(new JSONObject().put("id", row.get("ATTACHMENTID").toString()).put("name", row.get("ATTACHMENTNAME"))
+				.put("path", row.get("ATTACHMENTPATH")).put("description", row.get("DESCRIPTION")));
+		}
+		return attachments;
 	}
 
 	public void notifyRoles(HashMap<Long, ArrayList> roleVsUsers, Long changeId) throws Exception

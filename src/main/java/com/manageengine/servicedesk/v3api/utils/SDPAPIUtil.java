@@ -12,6 +12,7 @@ import com.manageengine.sdpod.v3api.APIResult;
 import com.manageengine.sdpod.v3api.EntityOperation;
 import com.manageengine.sdpod.v3api.handler.NavigationInfo;
 import com.manageengine.sdpod.v3api.utils.TaskUtil;
+import com.manageengine.servicedesk.changes.util.ChangeODAPIUtil;
 import java.util.Iterator;
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
@@ -41,6 +42,10 @@ public class SDPAPIUtil
 			if("tasks".equals(list) || "task_templates".equals(list))
 			{
 				rows = getTaskList(module, entityId, listInfo.optJSONObject("search_criteria"));
+			}
+			else if("attachments".equals(list) && "change".equals(module))
+			{
+				rows = ChangeODAPIUtil.getInstance().getAttachments("CHANGEID", entityId, listInfo.optInt("row_count"));
 			}
 		}
 		JSONObject result = new JSONObject();
@@ -94,11 +99,26 @@ public class SDPAPIUtil
 
 	public static NavigationInfo getNavigationInfo(String urlPath) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		return new NavigationInfo(urlPath);
 	}
 
 	public static APIRequest invokeAPICall(String entityName, Object input, EntityOperation operation, Object entityId, NavigationInfo navInfo, Object listInfo, Boolean firstFlag, Long userId, Boolean secondFlag, Object extra) throws Exception
 	{
-		throw new UnsupportedOperationException("[change-read]");
+		// Served from the database: GET /changes/{id}/descriptive_fields (ChangeDescriptiveField rows, ids as text).
+		// Anything else reports failure.
+		String[] path = StringUtils.removeStart(navInfo.getPath(), "/").split("/");
+		JSONObject result = new JSONObject();
+		if(operation == EntityOperation.GET && "change_descriptive_field".equals(entityName) && path.length == 3 && "changes".equals(path[0]) && "descriptive_fields".equals(path[2]))
+		{
+			JSONArray fields = new JSONArray();
+			Criteria criteria = new Criteria(Column.getColumn("ChangeDescriptiveField", "CHANGEID"), Long.valueOf(path[1]), QueryConstants.EQUAL);
+			for(Iterator<Row> it = DataAccessUtil.getInstance().get("ChangeDescriptiveField", criteria).getRows("ChangeDescriptiveField"); it.hasNext();)
+			{
+				Row row = it.next();
+				fields.put(new JSONObject().put("id", row.get("FIELDID").toString()).put("name", row.get("NAME")).put("description", row.get("DESCRIPTION")));
+			}
+			return new APIRequest(new APIResult(result.put("descriptive_fields", fields).put("response_status", new JSONObject().put("status_code", 2000).put("status", "success"))));
+		}
+		return new APIRequest(new APIResult(result.put("response_status", new JSONObject().put("status_code", 4000).put("status", "failed"))));
 	}
 }
