@@ -14,6 +14,7 @@ import com.adventnet.ds.query.SortColumn;
 import com.adventnet.ds.query.Table;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
+import com.manageengine.servicedesk.change.db.CMQueryUtil;
 import java.util.HashMap;
 
 public class CMSubmission
@@ -45,20 +46,20 @@ public class CMSubmission
 		}
 		change.set("STAGEID", values.get("WFSTAGEID"));
 		change.set("CREATEDTIME", System.currentTimeMillis());
-		save(change);
+		CMQueryUtil.save(change);
 		Long changeId = change.getLong("CHANGEID");
 		Long oldChangeId = (Long) values.get("OLDCHANGEID");
 		ChangeManagementUtil cmUtil = ChangeManagementUtil.getInstance();
 		String desc = (String) values.get("FULL_DESCRIPTION");
-		save(row("ChangeToDescription", "CHANGEID", changeId, "FULL_DESCRIPTION", oldChangeId == null ? desc : cmUtil.getModifiedDesc(desc, "Change", changeId, oldChangeId, null)));
+		CMQueryUtil.save(CMQueryUtil.newRow("ChangeToDescription", "CHANGEID", changeId, "FULL_DESCRIPTION", oldChangeId == null ? desc : cmUtil.getModifiedDesc(desc, "Change", changeId, oldChangeId, null)));
 		for(String[] mapping : new String[][] {{"ChangeToService", "SERVICEID"}, {"ChangeToAsset", "ASSETID"}})
 		{
 			for(String id : values.containsKey(mapping[1]) ? (String[]) values.get(mapping[1]) : new String[0])
 			{
-				save(row(mapping[0], "CHANGEID", changeId, mapping[1], Long.valueOf(id)));
+				CMQueryUtil.save(CMQueryUtil.newRow(mapping[0], "CHANGEID", changeId, mapping[1], Long.valueOf(id)));
 			}
 		}
-		Row fields = row("ChangeUDFValues", "CHANGEID", changeId);
+		Row fields = CMQueryUtil.newRow("ChangeUDFValues", "CHANGEID", changeId);
 		for(Object key : values.keySet())
 		{
 			if(key.toString().startsWith("UDF_"))
@@ -66,16 +67,16 @@ public class CMSubmission
 				fields.set(key.toString(), values.get(key));
 			}
 		}
-		save(fields);
-		save(row("ChangeStatusComments", "CHANGEID", changeId, "WFSTAGEID", values.get("WFSTAGEID"), "WFSTATUSID", values.get("WFSTATUSID"),
+		CMQueryUtil.save(fields);
+		CMQueryUtil.save(CMQueryUtil.newRow("ChangeStatusComments", "CHANGEID", changeId, "WFSTAGEID", values.get("WFSTAGEID"), "WFSTATUSID", values.get("WFSTATUSID"),
 			"COMMENTS", values.get("STATUSCOMMENTS"), "COMMENTEDBY", ServiceDeskUtil.getInstance().getUserId(), "COMMENTEDON", System.currentTimeMillis()));
 		Criteria oldFields = new Criteria(Column.getColumn("ChangeDescriptiveField", "CHANGEID"), oldChangeId, QueryConstants.EQUAL);
 		for(Iterator<Row> it = oldChangeId == null ? null : da.get("ChangeDescriptiveField", oldFields).getRows("ChangeDescriptiveField"); it != null && it.hasNext();)
 		{
 			// review and close details stay empty; other descriptions keep their inline images, copied to the new field
 			Row old = it.next();
-			Row field = row("ChangeDescriptiveField", "CHANGEID", changeId, "NAME", old.get("NAME"));
-			save(field);
+			Row field = CMQueryUtil.newRow("ChangeDescriptiveField", "CHANGEID", changeId, "NAME", old.get("NAME"));
+			CMQueryUtil.save(field);
 			if(!"review_details".equals(old.get("NAME")) && !"close_details".equals(old.get("NAME")))
 			{
 				field.set("DESCRIPTION", cmUtil.getModifiedDesc((String) old.get("DESCRIPTION"), "Change_descriptive_fields", changeId, oldChangeId, field.getLong("FIELDID")));
@@ -85,24 +86,6 @@ public class CMSubmission
 			}
 		}
 		return da.get("ChangeDetails", new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), changeId, QueryConstants.EQUAL));
-	}
-
-	private static Row row(String table, Object... columnsAndValues)
-	{
-		Row row = new Row(table);
-		for(int i = 0; i < columnsAndValues.length; i += 2)
-		{
-			row.set((String) columnsAndValues[i], columnsAndValues[i + 1]);
-		}
-		return row;
-	}
-
-	// inserts the row; generated ids are filled into it
-	private static void save(Row row) throws Exception
-	{
-		DataObject dataObject = new DataObject();
-		dataObject.addRow(row);
-		DataAccessUtil.getInstance().update(dataObject);
 	}
 
 	public DataObject getChangeDetailsTable(Long changeId) throws Exception

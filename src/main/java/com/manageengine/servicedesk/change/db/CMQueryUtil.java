@@ -547,7 +547,7 @@ public class CMQueryUtil
 		return new Criteria(Column.getColumn(table, "CHANGEID"), changeId, QueryConstants.EQUAL);
 	}
 
-	private static Row newRow(String table, Object... columnsAndValues)
+	public static Row newRow(String table, Object... columnsAndValues)
 	{
 		Row row = new Row(table);
 		for(int i = 0; i < columnsAndValues.length; i += 2)
@@ -558,7 +558,7 @@ public class CMQueryUtil
 	}
 
 	// inserts the row; generated ids are filled into it
-	private static void save(Row row) throws Exception
+	public static void save(Row row) throws Exception
 	{
 		DataObject dataObject = new DataObject();
 		dataObject.addRow(row);
