@@ -1,7 +1,5 @@
 package com.adventnet.servicedesk.util;
 
-import java.util.Iterator;
-import com.adventnet.persistence.Row;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -31,13 +29,7 @@ public class QueueUtil
 	public Hashtable getAllQueues(Long siteId) throws Exception
 	{
 		// id -> name of the groups of the site (siteId null: the groups without a site)
-		Hashtable queues = new Hashtable();
 		Criteria criteria = new Criteria(Column.getColumn("QueueDefinition", "SITEID"), siteId, QueryConstants.EQUAL);
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get("QueueDefinition", criteria).getRows("QueueDefinition"); it.hasNext();)
-		{
-			Row row = it.next();
-			queues.put(row.get("QUEUEID"), row.get("QUEUENAME"));
-		}
-		return queues;
+		return new Hashtable(DataAccessUtil.getInstance().getMap("QueueDefinition", "QUEUEID", "QUEUENAME", criteria));
 	}
 }

@@ -4,6 +4,10 @@ import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.persistence.DataAccess;
 import com.adventnet.persistence.DataObject;
+import com.adventnet.persistence.Row;
+
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 
 public class DataAccessUtil
 {
@@ -32,6 +36,23 @@ public class DataAccessUtil
 	public DataObject update(DataObject dataObject) throws Exception
 	{
 		return DataAccess.update(dataObject);
+	}
+
+	// keyColumn -> valueColumn of the table's rows that match the criteria (null: all rows), in row order
+	public LinkedHashMap getMap(String tableName, String keyColumn, String valueColumn, Criteria criteria) throws Exception
+	{
+		return getMap(get(tableName, criteria), tableName, keyColumn, valueColumn);
+	}
+
+	public LinkedHashMap getMap(DataObject dataObject, String tableName, String keyColumn, String valueColumn)
+	{
+		LinkedHashMap map = new LinkedHashMap();
+		for(Iterator<Row> it = dataObject.getRows(tableName); it.hasNext();)
+		{
+			Row row = it.next();
+			map.put(row.get(keyColumn), row.get(valueColumn));
+		}
+		return map;
 	}
 
 	public void delete(Criteria criteria) throws Exception

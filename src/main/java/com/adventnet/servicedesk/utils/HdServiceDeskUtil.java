@@ -50,13 +50,7 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 			criteria = criteria.and(new Criteria(Column.getColumn("UserSite", "SITEID"), siteId, QueryConstants.EQUAL));
 		}
 		query.setCriteria(criteria);
-		Hashtable techs = new Hashtable();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("AaaUser"); it.hasNext();)
-		{
-			Row row = it.next();
-			techs.put(row.get("USER_ID"), row.get("FIRST_NAME"));
-		}
-		return techs;
+		return new Hashtable(DataAccessUtil.getInstance().getMap(DataAccessUtil.getInstance().get(query), "AaaUser", "USER_ID", "FIRST_NAME"));
 	}
 
 	public String getScheme() throws Exception
@@ -111,13 +105,7 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("QueueTechnician"));
 		query.addJoin(new Join("QueueTechnician", "AaaUser", new String[] {"TECHNICIANID"}, new String[] {"USER_ID"}, 2));
 		query.setCriteria(new Criteria(Column.getColumn("QueueTechnician", "QUEUEID"), Long.valueOf(groupId), QueryConstants.EQUAL));
-		Map techs = new LinkedHashMap();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("AaaUser"); it.hasNext();)
-		{
-			Row row = it.next();
-			techs.put(row.get("USER_ID"), row.get("FIRST_NAME"));
-		}
-		return techs;
+		return DataAccessUtil.getInstance().getMap(DataAccessUtil.getInstance().get(query), "AaaUser", "USER_ID", "FIRST_NAME");
 	}
 
 	// user id -> name (empty when unset) of the AaaUser rows of the query

@@ -1,6 +1,5 @@
 package com.adventnet.servicedesk.utils;
 
-import java.util.HashMap;
 import com.adventnet.persistence.Row;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.ds.query.QueryConstants;
@@ -32,14 +31,8 @@ public class WorkOrderUtil
 	public Map priorityDefinition(Object siteId) throws Exception
 	{
 		// id -> name of the active priorities
-		Map priorities = new HashMap();
 		Criteria criteria = new Criteria(Column.getColumn("PriorityDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get("PriorityDefinition", criteria).getRows("PriorityDefinition"); it.hasNext();)
-		{
-			Row row = it.next();
-			priorities.put(row.get("PRIORITYID"), row.get("PRIORITYNAME"));
-		}
-		return priorities;
+		return DataAccessUtil.getInstance().getMap("PriorityDefinition", "PRIORITYID", "PRIORITYNAME", criteria);
 	}
 
 	public void detachMappedIncidents(Iterator rows, String flagColumn) throws Exception

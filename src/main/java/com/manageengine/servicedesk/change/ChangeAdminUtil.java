@@ -7,8 +7,6 @@ import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.manageengine.servicedesk.common.ReadOnlyMap;
 import java.util.HashMap;
-import java.util.Iterator;
-import java.util.LinkedHashMap;
 
 public class ChangeAdminUtil
 {
@@ -25,7 +23,7 @@ public class ChangeAdminUtil
 
 	public static ReadOnlyMap getAllChangeTypeDefinition() throws Exception
 	{
-		return new ReadOnlyMap(read("ChangeTypeDefinition", "CHANGETYPEID", "NAME", null));
+		return new ReadOnlyMap(DataAccessUtil.getInstance().getMap("ChangeTypeDefinition", "CHANGETYPEID", "NAME", null));
 	}
 
 	public String getStageDisplayName(Long stageId) throws Exception
@@ -74,7 +72,7 @@ public class ChangeAdminUtil
 
 	public HashMap<Long, String> getChangeRoleVsType() throws Exception
 	{
-		return new HashMap(read("ChangeRoles", "ROLEID", "ROLETYPE", null));
+		return new HashMap(DataAccessUtil.getInstance().getMap("ChangeRoles", "ROLEID", "ROLETYPE", null));
 	}
 
 	public String getRoleInternalName(Long roleId) throws Exception
@@ -84,34 +82,22 @@ public class ChangeAdminUtil
 
 	public ReadOnlyMap getAllStatusDefinition() throws Exception
 	{
-		return new ReadOnlyMap(read("ChangeStatusDefinition", "STATUSID", "DISPLAYNAME", null));
+		return new ReadOnlyMap(DataAccessUtil.getInstance().getMap("ChangeStatusDefinition", "STATUSID", "DISPLAYNAME", null));
 	}
 
 	public ReadOnlyMap<Long, String> getRoleIdVsInternalName() throws Exception
 	{
-		return new ReadOnlyMap(read("ChangeRoles", "ROLEID", "INTERNALNAME", null));
+		return new ReadOnlyMap(DataAccessUtil.getInstance().getMap("ChangeRoles", "ROLEID", "INTERNALNAME", null));
 	}
 
 	public ReadOnlyMap<Long, String> getAllStageIDWithName() throws Exception
 	{
-		return new ReadOnlyMap(read("ChangeStageDefinition", "STAGEID", "STAGENAME", null));
+		return new ReadOnlyMap(DataAccessUtil.getInstance().getMap("ChangeStageDefinition", "STAGEID", "STAGENAME", null));
 	}
 
 	public Long getRoleID(String roleName) throws Exception
 	{
 		return (Long) first("ChangeRoles", "ROLEID", eq("ChangeRoles", "INTERNALNAME", roleName));
-	}
-
-	// key column -> value column of the rows of a definition table (criteria null: all rows)
-	private static LinkedHashMap<Object, Object> read(String table, String key, String value, Criteria criteria) throws Exception
-	{
-		LinkedHashMap<Object, Object> map = new LinkedHashMap<Object, Object>();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, criteria).getRows(table); it.hasNext();)
-		{
-			Row row = it.next();
-			map.put(row.get(key), row.get(value));
-		}
-		return map;
 	}
 
 	private static Object first(String table, String column, Criteria criteria) throws Exception

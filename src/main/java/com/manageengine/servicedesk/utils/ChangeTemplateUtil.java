@@ -61,28 +61,17 @@ public class ChangeTemplateUtil
 	public Set gettemplateMandatoryFields(Long templateId) throws Exception
 	{
 		// the labels of the template's mandatory fields
-		return new HashSet(map("ChangeTemplateMandatory", ofTemplate("ChangeTemplateMandatory", templateId), "FIELDNAME", "TEMPLATEID").keySet());
+		return new HashSet(DataAccessUtil.getInstance().getMap("ChangeTemplateMandatory", "FIELDNAME", "TEMPLATEID", ofTemplate("ChangeTemplateMandatory", templateId)).keySet());
 	}
 
 	public HashMap getdisplayDBNameMapping() throws Exception
 	{
 		// field label -> the ChangeDetails value it names
-		return map("ChangeFieldMapping", null, "DISPLAYNAME", "DBNAME");
+		return DataAccessUtil.getInstance().getMap("ChangeFieldMapping", "DISPLAYNAME", "DBNAME", null);
 	}
 
 	private static Criteria ofTemplate(String table, Long templateId)
 	{
 		return new Criteria(Column.getColumn(table, "TEMPLATEID"), templateId, QueryConstants.EQUAL);
-	}
-
-	private static HashMap map(String table, Criteria criteria, String key, String value) throws Exception
-	{
-		HashMap map = new HashMap();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, criteria).getRows(table); it.hasNext();)
-		{
-			Row row = it.next();
-			map.put(row.get(key), row.get(value));
-		}
-		return map;
 	}
 }

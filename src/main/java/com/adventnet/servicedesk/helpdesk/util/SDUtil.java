@@ -3,14 +3,12 @@ package com.adventnet.servicedesk.helpdesk.util;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ResourcesUtil;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.Map;
 
 public class SDUtil
@@ -116,12 +114,6 @@ public class SDUtil
 	private static Hashtable definitions(String table, String idColumn, String nameColumn, boolean activeOnly) throws Exception
 	{
 		Criteria criteria = activeOnly ? new Criteria(Column.getColumn(table, "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL) : null;
-		Hashtable map = new Hashtable();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, criteria).getRows(table); it.hasNext();)
-		{
-			Row row = it.next();
-			map.put(row.get(idColumn), row.get(nameColumn));
-		}
-		return map;
+		return new Hashtable(DataAccessUtil.getInstance().getMap(table, idColumn, nameColumn, criteria));
 	}
 }

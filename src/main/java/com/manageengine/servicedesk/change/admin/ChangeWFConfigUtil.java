@@ -1,8 +1,5 @@
 package com.manageengine.servicedesk.change.admin;
 
-import com.adventnet.persistence.Row;
-import java.util.Iterator;
-import java.util.HashMap;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.QueryConstants;
@@ -26,14 +23,8 @@ public class ChangeWFConfigUtil
 	public Map getActiveWorkflows(Object siteId) throws Exception
 	{
 		// id -> name of the active change workflows
-		Map workflows = new HashMap();
 		Criteria criteria = new Criteria(Column.getColumn("ChangeWorkflow", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get("ChangeWorkflow", criteria).getRows("ChangeWorkflow"); it.hasNext();)
-		{
-			Row row = it.next();
-			workflows.put(row.get("WFID"), row.get("NAME"));
-		}
-		return workflows;
+		return DataAccessUtil.getInstance().getMap("ChangeWorkflow", "WFID", "NAME", criteria);
 	}
 
 	public DataObject getRolesAssociatedWithStatus(long wfId, String statusId) throws Exception

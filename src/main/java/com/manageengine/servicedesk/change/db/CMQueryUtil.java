@@ -49,13 +49,7 @@ public class CMQueryUtil
 	{
 		// internal name -> display name of the change manager, owner and requester roles
 		String[] roles = new String[] {"ChangeManager", "ChangeOwner", "ChangeRequester"};
-		Map names = new HashMap();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get("ChangeRoles", new Criteria(Column.getColumn("ChangeRoles", "INTERNALNAME"), roles, QueryConstants.IN)).getRows("ChangeRoles"); it.hasNext();)
-		{
-			Row row = it.next();
-			names.put(row.get("INTERNALNAME"), row.get("NAME"));
-		}
-		return names;
+		return DataAccessUtil.getInstance().getMap("ChangeRoles", "INTERNALNAME", "NAME", new Criteria(Column.getColumn("ChangeRoles", "INTERNALNAME"), roles, QueryConstants.IN));
 	}
 
 	// The technician's changes created in [startTime, endTime], counted by stage display name.
@@ -351,29 +345,17 @@ public class CMQueryUtil
 
 	public Map getActiveChangeTypeDefinition(Object siteId) throws Exception
 	{
-		return active("ChangeTypeDefinition", "CHANGETYPEID");
+		return DataAccessUtil.getInstance().getMap("ChangeTypeDefinition", "CHANGETYPEID", "NAME", new Criteria(Column.getColumn("ChangeTypeDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL));
 	}
 
 	public Map getActiveReasonForChangeDetails(Object siteId) throws Exception
 	{
-		return active("ReasonForChangeDefinition", "REASONFORCHANGEID");
+		return DataAccessUtil.getInstance().getMap("ReasonForChangeDefinition", "REASONFORCHANGEID", "NAME", new Criteria(Column.getColumn("ReasonForChangeDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL));
 	}
 
 	public Map getActiveRiskDetails(Object siteId) throws Exception
 	{
-		return active("RiskDefinition", "RISKID");
-	}
-
-	// id -> NAME of the rows of a definition table still in use (ISACTIVE)
-	private static Map active(String table, String idColumn) throws Exception
-	{
-		Map names = new HashMap();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, new Criteria(Column.getColumn(table, "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL)).getRows(table); it.hasNext();)
-		{
-			Row row = it.next();
-			names.put(row.get(idColumn), row.get("NAME"));
-		}
-		return names;
+		return DataAccessUtil.getInstance().getMap("RiskDefinition", "RISKID", "NAME", new Criteria(Column.getColumn("RiskDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL));
 	}
 
 	// the values of a column of the change's rows in a mapping table
