@@ -25,16 +25,13 @@ INSERT INTO StatusDefinition (STATUSID, STATUSNAME, ISPENDING) VALUES (1, 'Open'
 ALTER TABLE StatusDefinition ALTER COLUMN STATUSID RESTART WITH 100;
 INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('TaskClosingRule', 'completed');
 
--- [problem-list]
 
 -- [change-read] the stage column of reports, the help-desk change manager role, API fields allowed
 INSERT INTO ReportColumnDetails (DISPLAY_NAME, COLUMN_NAME) VALUES ('sdp.admin.change.stage', 'DISPLAYNAME');
 INSERT INTO AaaRole (NAME) VALUES ('SDChangeManager');
 INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('AllowedAPIKeys', 'is_vipuser');
 
--- [change-scope]
 
--- [change-lists]
 
 -- [change-notify] notification templates (no users configured by default)
 INSERT INTO NotificationTemplate (TEMPLATENAME, SUBJECT, DESCRIPTION) VALUES
@@ -46,7 +43,6 @@ INSERT INTO NotificationTemplate (TEMPLATENAME, SUBJECT, DESCRIPTION) VALUES
 	('Notify_ChangeRequester', 'Your change $CHANGEID', 'Your change $TITLE was raised. $ChangeLink'),
 	('Notify_Project_onChange_Closed_Cancelled_Rejected', 'Change $CHANGEID of your project is closed', 'Change $TITLE is closed. $ChangeLink');
 
--- [change-update]
 
 -- [change-copy] template field labels and the ChangeDetails values they name
 INSERT INTO ChangeFieldMapping (DISPLAYNAME, DBNAME) VALUES ('Title', 'TITLE'), ('Description', 'FULL_DESCRIPTION'),

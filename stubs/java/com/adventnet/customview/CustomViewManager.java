@@ -1,5 +1,4 @@
-// Stand-in for the list-view framework: runs a custom view's query into a table model; a COUNT cell
-// comes back as Integer.
+// Stand-in for the list-view framework: runs a custom view's query into a table model (a COUNT cell as Integer).
 package com.adventnet.customview;
 
 import com.adventnet.db.api.RelationalAPI;

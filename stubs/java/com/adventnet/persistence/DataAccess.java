@@ -1,5 +1,4 @@
-// Stand-in for the platform's persistence layer: loads DataObjects (a joined row split into one Row per
-// table) and writes their added, changed and deleted rows; a transaction per thread connection.
+// Stand-in for the platform's persistence layer: loads DataObjects (one Row per table of a joined row), writes their changes, transactions per thread.
 package com.adventnet.persistence;
 
 import com.adventnet.db.api.RelationalAPI;

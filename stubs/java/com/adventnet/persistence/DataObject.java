@@ -1,5 +1,4 @@
-// Stand-in for the platform's persistence layer: rows per table (names case-insensitive), with the
-// rows added, changed and deleted since loading, which DataAccess.update writes.
+// Stand-in for the platform's persistence layer: rows per table, with the rows added, changed and deleted that DataAccess.update writes.
 package com.adventnet.persistence;
 
 import com.adventnet.ds.query.Criteria;

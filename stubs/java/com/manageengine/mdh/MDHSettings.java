@@ -1,5 +1,4 @@
-// Stand-in for the portal layer: one database serves one portal here, so every change belongs to the
-// portal of the thread.
+// Stand-in for the portal layer: one database serves one portal here, so a change belongs to the portal of the thread.
 package com.manageengine.mdh;
 
 public class MDHSettings

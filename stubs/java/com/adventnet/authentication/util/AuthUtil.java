@@ -1,5 +1,4 @@
-// Stand-in for the sign-in service: keeps the signed-in user of the thread, with the roles the
-// database gives them (AaaAuthorizedRole, AaaRole).
+// Stand-in for the sign-in service: keeps the signed-in user of the thread, with their roles from the database.
 package com.adventnet.authentication.util;
 
 import com.adventnet.authentication.Credential;

@@ -1,5 +1,4 @@
-// Stand-in for the platform's database layer: one embedded H2 database per JVM, created on first use
-// from schema.sql and data.sql, a connection per thread, and the one place where queries become SQL.
+// Stand-in for the platform's database layer: the embedded H2 database, a connection per thread, and queries made into SQL.
 package com.adventnet.db.api;
 
 import com.adventnet.ds.query.Column;

@@ -1,5 +1,4 @@
-// Stand-in for the platform's query model: a condition on a column, or two conditions joined by AND / OR.
-// RelationalAPI turns it into SQL with bound values; matches(Row) applies it to rows already loaded.
+// Stand-in for the platform's query model: a condition on a column, or two joined by AND / OR, also matched against loaded rows.
 package com.adventnet.ds.query;
 
 import com.adventnet.persistence.Row;

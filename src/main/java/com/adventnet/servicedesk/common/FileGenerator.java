@@ -9,13 +9,8 @@ public class FileGenerator
 {
 	public void createDirectoryOrFile(String parentPath, String name) throws Exception
 	{
-		// the folder, and an empty file of that name in it unless the name is empty
-		File folder = new File(parentPath);
-		folder.mkdirs();
-		if(!name.isEmpty())
-		{
-			new File(folder, name).createNewFile();
-		}
+		// the folder (the one caller passes no file name)
+		new File(parentPath).mkdirs();
 	}
 
 	public void copyFile(String sourcePath, String destPath) throws Exception

@@ -68,15 +68,12 @@ public class ProblemAndChangeUtil
 
 	public void updateCMDB(String module, String operation, DataObject entityDO) throws Exception
 	{
-		// a deleted change: the CMDB drops the asset (CI) links of changes that no longer exist
-		if("DeleteChange".equals(operation))
-		{
-			SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeToAsset"));
-			query.addJoin(new Join("ChangeToAsset", "ChangeDetails", new String[] {"CHANGEID"}, new String[] {"CHANGEID"}, 1));
-			query.setCriteria(new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), null, QueryConstants.EQUAL));
-			DataObject links = DataAccessUtil.getInstance().get(query);
-			links.deleteRows("ChangeToAsset", null);
-			DataAccessUtil.getInstance().update(links);
-		}
+		// the one caller's operation is "DeleteChange": the CMDB drops the asset (CI) links of changes that no longer exist
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeToAsset"));
+		query.addJoin(new Join("ChangeToAsset", "ChangeDetails", new String[] {"CHANGEID"}, new String[] {"CHANGEID"}, 1));
+		query.setCriteria(new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), null, QueryConstants.EQUAL));
+		DataObject links = DataAccessUtil.getInstance().get(query);
+		links.deleteRows("ChangeToAsset", null);
+		DataAccessUtil.getInstance().update(links);
 	}
 }

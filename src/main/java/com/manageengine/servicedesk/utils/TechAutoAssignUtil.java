@@ -1,11 +1,6 @@
 package com.manageengine.servicedesk.utils;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.persistence.Row;
-import com.adventnet.servicedesk.utils.DataAccessUtil;
-import java.util.Iterator;
+import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
 import java.util.Vector;
 
 public class TechAutoAssignUtil
@@ -21,15 +16,9 @@ public class TechAutoAssignUtil
 		return instance;
 	}
 
-	// The groups (QueueTechnician) the technician belongs to.
+	// The groups the technician belongs to.
 	public Vector getQueueForTech(Long techId) throws Exception
 	{
-		Vector queues = new Vector();
-		Criteria criteria = new Criteria(Column.getColumn("QueueTechnician", "TECHNICIANID"), techId, QueryConstants.EQUAL);
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get("QueueTechnician", criteria).getRows("QueueTechnician"); it.hasNext();)
-		{
-			queues.add(it.next().get("QUEUEID"));
-		}
-		return queues;
+		return new Vector(HdServiceDeskUtil.getInstance().getGroupsForTechnician(techId));
 	}
 }

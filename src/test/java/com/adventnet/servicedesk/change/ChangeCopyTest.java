@@ -81,7 +81,7 @@ class ChangeCopyTest
 		}
 		insert("ChangeDownTime", "CHANGEID", 50, "DESCRIPTION", "db", "SCHEDULEDSTARTTIME", 100, "SCHEDULEDENDTIME", 200);
 		// CAB: group 1; requester role: user 3 and a gone user
-		insert("ChangeRoleUserMapping", "CHANGEID", 50, "ROLEID", 4, "USERID", 1);
+		insert("ChangeRoleUserMapping", "CHANGEID", 50, "ROLEID", 4, "GROUPID", 1);
 		insert("ChangeRoleUserMapping", "CHANGEID", 50, "ROLEID", 1, "USERID", 3);
 		insert("ChangeRoleUserMapping", "CHANGEID", 50, "ROLEID", 1, "USERID", 99);
 		insert("AutoAction", "MODULE", "change", "OPERATION", "Add", "TABLENAME", "ChangeDetails", "COLUMNNAME", "SLAID", "COLUMNVALUE", "3");
@@ -100,9 +100,9 @@ class ChangeCopyTest
 		assertTrue(home.resolve("inlineimages/Change/" + id + "/a.png").toFile().exists());
 		// live service, asset, pick-list value (no date), roles in the pool, own and plan attachments (not review
 		// details'), empty review details, downtime at 0, status comment, creation notice
-		assertEquals("1,7,prod,,2,1,1,1,0,Copied from an existing change,1", value("SELECT CONCAT((SELECT COUNT(*) FROM ChangeToService WHERE CHANGEID = ?1), ',', "
+		assertEquals("1,7,prod,,3/ /1,1,1,1,0,Copied from an existing change,1", value("SELECT CONCAT((SELECT COUNT(*) FROM ChangeToService WHERE CHANGEID = ?1), ',', "
 			+ "(SELECT ASSETID FROM ChangeToAsset WHERE CHANGEID = ?1), ',', (SELECT CONCAT(UDF_CHAR1, ',', UDF_DATE1) FROM ChangeUDFValues WHERE CHANGEID = ?1), ',', "
-			+ "(SELECT COUNT(*) FROM ChangeRoleUserMapping WHERE CHANGEID = ?1), ',', (SELECT COUNT(*) FROM ChangeAttachment WHERE CHANGEID = ?1), ',', "
+			+ "(SELECT LISTAGG(CONCAT(USERID, '/', GROUPID), ' ') WITHIN GROUP (ORDER BY ROLEID) FROM ChangeRoleUserMapping WHERE CHANGEID = ?1), ',', (SELECT COUNT(*) FROM ChangeAttachment WHERE CHANGEID = ?1), ',', "
 			+ "(SELECT COUNT(*) FROM ChangeAttachment a JOIN ChangeDescriptiveField f ON a.FIELDID = f.FIELDID WHERE f.CHANGEID = ?1), ',', "
 			+ "(SELECT COUNT(*) FROM ChangeDescriptiveField WHERE CHANGEID = ?1 AND DESCRIPTION IS NULL), ',', "
 			+ "(SELECT SCHEDULEDSTARTTIME FROM ChangeDownTime WHERE CHANGEID = ?1), ',', (SELECT COMMENTS FROM ChangeStatusComments WHERE CHANGEID = ?1), ',', "

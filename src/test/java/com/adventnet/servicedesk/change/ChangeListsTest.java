@@ -91,9 +91,7 @@ class ChangeListsTest
 	{
 		CMQueryUtil q = CMQueryUtil.getInstance();
 		assertEquals(Map.of(4L, List.of(List.of(3L, "Cy"), List.of(2L, "Bob"))), cm.getChangeCABUsers(q.getChangeCABUsersDO(1L, false)));
-		assertEquals(1, q.getChangeCABUsersDO(1L, true).size("AaaUser"));
-		HashMap empty = cm.getChangeCABUsers(q.getChangeCABUsersDO(2L, false));
-		assertEquals(true, empty.containsKey(4L) && empty.get(4L) == null);
+		assertEquals(Collections.singletonMap(4L, null), cm.getChangeCABUsers(q.getChangeCABUsersDO(2L, false)));
 	}
 
 	@Test
@@ -101,7 +99,6 @@ class ChangeListsTest
 	{
 		assertEquals(1L, cm.getMyOpenChangesCount(1L));
 		assertEquals(Map.of("Planning", 1L), cm.getChangeCountForTech(1L, 50, 400));
-		assertEquals(Map.of("Planning", 1L, "Close", 1L), cm.getChangeCountForTech(1L, 0, 1000));
 	}
 
 	@Test

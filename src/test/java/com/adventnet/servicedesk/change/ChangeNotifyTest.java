@@ -1,13 +1,13 @@
 package com.adventnet.servicedesk.change;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static testsupport.TestDb.*;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataObject;
 import com.manageengine.servicedesk.change.CMSubmission;
 import java.util.*;
 import org.junit.jupiter.api.*;
-import testsupport.TestDb;
 
 class ChangeNotifyTest
 {
@@ -21,22 +21,22 @@ class ChangeNotifyTest
 
 	static Object count(String where) throws Exception
 	{
-		return TestDb.value("SELECT COUNT(*) FROM Notification WHERE " + where);
+		return value("SELECT COUNT(*) FROM Notification WHERE " + where);
 	}
 
 	@BeforeEach
 	void setUp() throws Exception
 	{
-		TestDb.reset();
+		reset();
 		cm.resetThreadLocal();
 		String[] names = {"Ann", "Bob", "Cy", "Dee"};
 		for(int i = 0; i < 4; i++)
 		{
-			TestDb.insert("AaaUser", "USER_ID", i + 1L, "FIRST_NAME", names[i]);
-			TestDb.insert("SDUser", "USERID", i + 1L, "EMAILID", names[i].toLowerCase() + "@x");
+			insert("AaaUser", "USER_ID", i + 1L, "FIRST_NAME", names[i]);
+			insert("SDUser", "USERID", i + 1L, "EMAILID", names[i].toLowerCase() + "@x");
 		}
-		TestDb.insert("ChangeDetails", "CHANGEID", 10L, "TITLE", "Upgrade", "INITIATORID", 1L, "TECHNICIANID", 2L, "CHANGEMANAGERID", 3L);
-		TestDb.insert("ChangeDetails", "CHANGEID", 11L, "TITLE", "Patch", "INITIATORID", 1L);
+		insert("ChangeDetails", "CHANGEID", 10L, "TITLE", "Upgrade", "INITIATORID", 1L, "TECHNICIANID", 2L, "CHANGEMANAGERID", 3L);
+		insert("ChangeDetails", "CHANGEID", 11L, "TITLE", "Patch", "INITIATORID", 1L);
 	}
 
 	DataObject change(long id) throws Exception
@@ -47,14 +47,14 @@ class ChangeNotifyTest
 	@Test
 	void replacedStringFillsEveryVariableInHtml() throws Exception
 	{
-		TestDb.insert("ChangeRoleUserMapping", "CHANGEID", 10L, "ROLEID", 4L, "USERID", 4L);
-		TestDb.insert("ChangeDownTime", "CHANGEID", 10L, "DESCRIPTION", "DB <down>", "SCHEDULEDSTARTTIME", 0L, "SCHEDULEDENDTIME", 1L);
-		TestDb.insert("ServiceDefinition", "SERVICEID", 1L, "NAME", "Mail");
-		TestDb.insert("ChangeToService", "CHANGEID", 10L, "SERVICEID", 1L);
-		TestDb.insert("IncidentToChangeMapping", "CHANGEID", 10L, "WORKORDERID", 7L);
-		TestDb.insert("IncidentCausedByChange", "CHANGEID", 10L, "WORKORDERID", 8L);
-		TestDb.insert("ChangeToAsset", "CHANGEID", 10L, "ASSETID", 50L);
-		TestDb.insert("CI", "CINAME", "Srv<1>", "RESOURCEID", 50L);
+		insert("ChangeRoleUserMapping", "CHANGEID", 10L, "ROLEID", 4L, "USERID", 4L);
+		insert("ChangeDownTime", "CHANGEID", 10L, "DESCRIPTION", "DB <down>", "SCHEDULEDSTARTTIME", 0L, "SCHEDULEDENDTIME", 1L);
+		insert("ServiceDefinition", "SERVICEID", 1L, "NAME", "Mail");
+		insert("ChangeToService", "CHANGEID", 10L, "SERVICEID", 1L);
+		insert("IncidentToChangeMapping", "CHANGEID", 10L, "WORKORDERID", 7L);
+		insert("IncidentCausedByChange", "CHANGEID", 10L, "WORKORDERID", 8L);
+		insert("ChangeToAsset", "CHANGEID", 10L, "ASSETID", 50L);
+		insert("CI", "CINAME", "Srv<1>", "RESOURCEID", 50L);
 		String text = cm.getReplacedString("$TITLE|$Role_CAB|$ChangeOwner/$ChangeManager/$ChangeRequester|$StatusComments|$StatusSetBy|$Services|$Assets|$associated_requests|$Downtime",
 			change(10), new ArrayList(List.of("ChangeDetails.TITLE")), "cost $5 <ok>", 2L, true);
 		String req = "<a href='http://localhost:8080/ui/requests?mode=detail&entity_id=";
@@ -67,8 +67,8 @@ class ChangeNotifyTest
 	void replacedStringInPlainTextWithNothingLinked() throws Exception
 	{
 		sql("UPDATE GlobalConfig SET PARAMVALUE = 'false' WHERE PARAMETER IN ('HtmlNotification', 'Assets')");
-		TestDb.insert("ChangeToAsset", "CHANGEID", 11L, "ASSETID", 50L);
-		TestDb.insert("ChangeRoleUserMapping", "CHANGEID", 11L, "ROLEID", 4L, "GROUPID", 1L);
+		insert("ChangeToAsset", "CHANGEID", 11L, "ASSETID", 50L);
+		insert("ChangeRoleUserMapping", "CHANGEID", 11L, "ROLEID", 4L, "GROUPID", 1L);
 		assertEquals("Patch - - - -|Requests that cause this change\nRequests caused by this change|",
 			cm.getReplacedString("$TITLE $Role_CAB $ChangeOwner $StatusComments $StatusSetBy$Services$Assets|$associated_requests|$Downtime",
 				change(11), new ArrayList(List.of("ChangeDetails.TITLE")), null, false));
@@ -85,12 +85,12 @@ class ChangeNotifyTest
 	@Test
 	void createdChangeNotifiesConfiguredUsersAndRoles() throws Exception
 	{
-		TestDb.insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeCreated", "USERID", 3L);
-		TestDb.insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeCreated_SMS", "USERID", 4L);
+		insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeCreated", "USERID", 3L);
+		insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeCreated_SMS", "USERID", 4L);
 		sql("UPDATE NotificationTemplate SET ISENABLED = FALSE WHERE TEMPLATENAME = 'ChangeCreated_SMS'");
 		cm.handleChangeNotification(new HashMap(Map.of("TECHNICIANID", "2", "CHANGEMANAGERID", "0", "INITIATORID", "1")), change(10));
 		assertEquals(3L, count("CHANGEID = 10"));
-		assertEquals("Change Upgrade was raised by Ann. Owner: Bob. " + LINK, TestDb.value("SELECT DESCRIPTION FROM Notification WHERE RECIPIENTID = 3 AND TOADDRESS = 'cy@x' AND SUBJECT = 'Change 10 created: Upgrade'"));
+		assertEquals("Change Upgrade was raised by Ann. Owner: Bob. " + LINK, value("SELECT DESCRIPTION FROM Notification WHERE RECIPIENTID = 3 AND TOADDRESS = 'cy@x' AND SUBJECT = 'Change 10 created: Upgrade'"));
 		assertEquals(1L, count("RECIPIENTID = 2 AND SUBJECT = 'You own change 10'"));
 		assertEquals(1L, count("RECIPIENTID = 1 AND SUBJECT = 'Your change 10'"));
 	}
@@ -98,7 +98,7 @@ class ChangeNotifyTest
 	@Test
 	void createdChangeSkipsDisabledTemplatesAndUnsetRoles() throws Exception
 	{
-		TestDb.insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeCreated", "USERID", 3L);
+		insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeCreated", "USERID", 3L);
 		sql("UPDATE NotificationTemplate SET ISENABLED = FALSE WHERE TEMPLATENAME IN ('ChangeCreated', 'Notify_ChangeRequester')");
 		cm.handleChangeNotification(new HashMap(Map.of("TECHNICIANID", "2", "INITIATORID", "1")), change(11));
 		assertEquals(0L, count("1 = 1"));
@@ -107,14 +107,14 @@ class ChangeNotifyTest
 	@Test
 	void toAddressOfStatusRoles() throws Exception
 	{
-		TestDb.insert("ChangeRoles", "NAME", "Reviewer", "INTERNALNAME", "Reviewer");
+		insert("ChangeRoles", "NAME", "Reviewer", "INTERNALNAME", "Reviewer");
 		for(long role : new long[] {2L, 4L, 100L})
 		{
-			TestDb.insert("changewf_rolesconfigurations", "WFID", 1L, "STATUSID", 13L, "ROLEID", role);
+			insert("changewf_rolesconfigurations", "WFID", 1L, "STATUSID", 13L, "ROLEID", role);
 		}
-		TestDb.insert("ChangeRoleUserMapping", "CHANGEID", 10L, "ROLEID", 100L, "USERID", 3L);
-		TestDb.insert("Change_ApprovalLevel", "LEVELID", 1L, "EntityID", 10L);
-		TestDb.insert("ApprovalDetails", "LEVELID", 1L, "APPROVERID", 4L);
+		insert("ChangeRoleUserMapping", "CHANGEID", 10L, "ROLEID", 100L, "USERID", 3L);
+		insert("Change_ApprovalLevel", "LEVELID", 1L, "EntityID", 10L);
+		insert("ApprovalDetails", "LEVELID", 1L, "APPROVERID", 4L);
 		assertEquals("{2={2=bob@x}, 4={4=dee@x}, 100={3=cy@x}}", cm.getToAddress("1", "10", "6", "13").toString());
 		assertTrue(cm.getToAddress("1", "10", "6", "14").isEmpty());
 	}
@@ -122,9 +122,9 @@ class ChangeNotifyTest
 	@Test
 	void closedChangeNotifiesUsersAndProjectOwner() throws Exception
 	{
-		TestDb.insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeClosed", "USERID", 3L);
-		TestDb.insert("ProjectDetails", "PROJECTID", 5L, "TITLE", "P", "OWNERID", 4L);
-		TestDb.insert("ChangeToProjects", "CHANGEID", 10L, "PROJECTID", 5L);
+		insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeClosed", "USERID", 3L);
+		insert("ProjectDetails", "PROJECTID", 5L, "TITLE", "P", "OWNERID", 4L);
+		insert("ChangeToProjects", "CHANGEID", 10L, "PROJECTID", 5L);
 		cm.notifyAndProcessWorkflow(10L, 4L, 9L, 1L, 2L, "x");
 		assertEquals(0L, count("1 = 1"));
 		cm.notifyAndProcessWorkflow(10L, 6L, 14L, 1L, 2L, "x");

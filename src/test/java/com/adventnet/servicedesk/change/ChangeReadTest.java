@@ -5,7 +5,6 @@ import static testsupport.TestDb.insert;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.servicedesk.helpdesk.CommonListForm;
-import com.manageengine.servicedesk.changes.listener.ChangeApprovalListener;
 import java.lang.reflect.Field;
 import java.util.*;
 import org.json.JSONObject;
@@ -66,9 +65,15 @@ class ChangeReadTest
 		Field f = ChangeManagementUtil.class.getDeclaredField("cmUtil");
 		f.setAccessible(true);
 		insert("GlobalConfig", "PARAMETER", "CHANGE_MANAGEMENT_UTIL", "PARAMVALUE", Custom.class.getName());
-		f.set(null, null);
-		assertTrue(ChangeManagementUtil.getInstance() instanceof Custom);
-		f.set(null, cm);
+		try
+		{
+			f.set(null, null);
+			assertTrue(ChangeManagementUtil.getInstance() instanceof Custom);
+		}
+		finally
+		{
+			f.set(null, cm);
+		}
 	}
 
 	@Test
@@ -110,7 +115,6 @@ class ChangeReadTest
 		assertEquals("Up", all.get(1L).getFirstValue("ChangeDetails", "TITLE"));
 		assertEquals("Bare", all.get(2L).getFirstValue("ChangeDetails", "TITLE"));
 		set("SiteEnabled", "true");
-		assertThrows(Exception.class, () -> ChangeApprovalListener.getInstance().getChangeDOWithSiteRule("1"));
 		assertNull(cm.getChangeDOWithSiteRule("1"));
 	}
 

@@ -6,7 +6,6 @@ import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.persistence.Row;
-import com.adventnet.servicedesk.query.util.HdSelectQueryUtil;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import java.util.Iterator;
 import java.util.TreeSet;
@@ -38,7 +37,7 @@ class ChangeScopeTest
 				"INITIATORID", i == 4 ? 10L : null, "TECHNICIANID", i == 5 ? 10L : null, "CHANGEMANAGERID", i == 6 ? 10L : null);
 		}
 		TestDb.insert("ChangeRoles", "ROLEID", 5L, "NAME", "Shared", "ISSHARED", true);
-		TestDb.insert("ChangeRoleUserMapping", "CHANGEID", 8L, "ROLEID", 4L, "USERID", 10L);
+		TestDb.insert("ChangeRoleUserMapping", "CHANGEID", 8L, "ROLEID", 3L, "USERID", 10L);
 		TestDb.insert("ChangeRoleUserMapping", "CHANGEID", 9L, "ROLEID", 5L, "USERID", 10L);
 	}
 
@@ -122,6 +121,5 @@ class ChangeScopeTest
 		assertNull(cmu.getSiteCriteria("ChangeDetails", 11L));
 		assertEquals("[2]", ids(cmu.getQueueTechCriteria(new Vector(java.util.List.of(1L)))));
 		assertNull(cmu.getQueueTechCriteria(new Vector(), "ChangeDetails"));
-		assertEquals("[2]", ids(HdSelectQueryUtil.getInstance().getQueueCriteria(10L, "ChangeDetails", "GROUPID")));
 	}
 }

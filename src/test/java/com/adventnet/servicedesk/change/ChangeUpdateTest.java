@@ -1,6 +1,7 @@
 package com.adventnet.servicedesk.change;
 
 import static org.junit.jupiter.api.Assertions.*;
+import static testsupport.TestDb.*;
 
 import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.persistence.DataObject;
@@ -11,7 +12,6 @@ import java.nio.file.Files;
 import java.util.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import testsupport.TestDb;
 
 class ChangeUpdateTest
 {
@@ -20,15 +20,15 @@ class ChangeUpdateTest
 	@BeforeEach
 	void setUp() throws Exception
 	{
-		TestDb.reset();
+		reset();
 		cmu.resetThreadLocal();
-		TestDb.signIn(1, "Ann");
-		TestDb.insert("ChangeDetails", "CHANGEID", 1L, "TITLE", "Upgrade", "WFSTAGEID", 4L, "WFSTATUSID", 9L, "TECHNICIANID", 2L);
+		signIn(1, "Ann");
+		insert("ChangeDetails", "CHANGEID", 1L, "TITLE", "Upgrade", "WFSTAGEID", 4L, "WFSTATUSID", 9L, "TECHNICIANID", 2L);
 	}
 
 	static Object q(String sql, Object... p) throws Exception
 	{
-		return TestDb.value(sql, p);
+		return value(sql, p);
 	}
 
 	static void setting(String name, String value) throws Exception
@@ -36,11 +36,19 @@ class ChangeUpdateTest
 		RelationalAPI.getInstance().prepare("UPDATE GlobalConfig SET PARAMVALUE = ? WHERE PARAMETER = ?", List.of(value, name), false).executeUpdate();
 	}
 
+	// a file att/1/<name>.txt under the server home
+	static File file(String name) throws Exception
+	{
+		File file = new File("target/server-home/att/1/" + name + ".txt");
+		Files.createDirectories(file.getParentFile().toPath());
+		Files.writeString(file.toPath(), "x");
+		return file;
+	}
+
 	@Test
 	void closeStoresStatusCommentHistoryAndNotice() throws Exception
 	{
-		TestDb.insert("AaaUser", "USER_ID", 2L, "FIRST_NAME", "Bob");
-		TestDb.insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeClosed", "USERID", 2L);
+		insert("NotificationTemplateUsers", "TEMPLATENAME", "ChangeClosed", "USERID", 2L);
 		Map m = cmu.updateChangeStatusDetails("1", null, "6", "1", "13", null, "done");
 		assertEquals("Close", m.get("currentStageName"));
 		assertEquals("Completed", m.get("currentStatusName"));
@@ -53,8 +61,8 @@ class ChangeUpdateTest
 	@Test
 	void workflowChangeWithEmptyCloseMandatoryFieldIsRefused() throws Exception
 	{
-		TestDb.insert("ChangeDetails", "CHANGEID", 2L, "WFID", 1L, "WFSTAGEID", 4L, "WFSTATUSID", 9L);
-		TestDb.insert("ChangeCloseMandFields", "COLUMNNAME", "PRIORITYID", "DISPLAYNAME", "Priority");
+		insert("ChangeDetails", "CHANGEID", 2L, "WFID", 1L, "WFSTAGEID", 4L, "WFSTATUSID", 9L);
+		insert("ChangeCloseMandFields", "COLUMNNAME", "PRIORITYID", "DISPLAYNAME", "Priority");
 		assertThrows(ServiceDeskException.class, () -> cmu.updateChangeStatusDetails("2", null, "6", "1", "13", "1", "x", 1L));
 		assertEquals(9L, q("SELECT WFSTATUSID FROM ChangeDetails WHERE CHANGEID = 2"));
 		assertEquals(0L, q("SELECT COUNT(*) FROM ChangeStatusComments"));
@@ -77,7 +85,7 @@ class ChangeUpdateTest
 	@Test
 	void approvalStatusByStageStatusAndPreApprovedType() throws Exception
 	{
-		TestDb.insert("ChangeTypeDefinition", "CHANGETYPEID", 7L, "NAME", "Standard", "ISPREAPPROVED", true);
+		insert("ChangeTypeDefinition", "CHANGETYPEID", 7L, "NAME", "Standard", "ISPREAPPROVED", true);
 		long[][] cases = {{3, 7, 0, 2}, {3, 8, 0, 3}, {4, 9, 7, 2}, {1, 1, 0, 1}};
 		for(long[] c : cases)
 		{
@@ -95,9 +103,9 @@ class ChangeUpdateTest
 	void bulkAssignReportsEditAndSiteRestrictions() throws Exception
 	{
 		setting("SiteEnabled", "true");
-		TestDb.insert("UserSite", "USERID", 7L, "SITEID", 2L);
-		TestDb.insert("ChangeDetails", "CHANGEID", 2L, "CHANGEMANAGERID", 5L);
-		TestDb.insert("ChangeDetails", "CHANGEID", 3L, "CHANGEMANAGERID", 5L, "SITEID", 1L);
+		insert("UserSite", "USERID", 7L, "SITEID", 2L);
+		insert("ChangeDetails", "CHANGEID", 2L, "CHANGEMANAGERID", 5L);
+		insert("ChangeDetails", "CHANGEID", 3L, "CHANGEMANAGERID", 5L, "SITEID", 1L);
 		Map m = cmu.changeBulkAssign(new String[] {"1", "2", "3"}, 5L, 7L);
 		assertEquals(Set.of(1L), m.get("editrestrictlist"));
 		assertEquals(Set.of(3L), m.get("siterestrictlist"));
@@ -109,25 +117,24 @@ class ChangeUpdateTest
 	void deleteWithAndWithoutCancellingProjects() throws Exception
 	{
 		setting("CMDBEnabled", "true");
-		File file = new File("target/server-home/att/1/a.txt");
-		Files.createDirectories(file.getParentFile().toPath());
-		Files.writeString(file.toPath(), "x");
-		TestDb.insert("ChangeAttachment", "CHANGEID", 1L, "ATTACHMENTPATH", "att/1/a.txt");
-		TestDb.insert("WorkOrder", "WORKORDERID", 10L, "HASCHANGE", true, "HASCAUSEDBYCHANGE", true);
-		TestDb.insert("IncidentToChangeMapping", "CHANGEID", 1L, "WORKORDERID", 10L);
-		TestDb.insert("IncidentCausedByChange", "CHANGEID", 1L, "WORKORDERID", 10L);
-		TestDb.insert("ChangeToAsset", "CHANGEID", 1L, "ASSETID", 3L);
-		TestDb.insert("ChangeDetails", "CHANGEID", 2L);
+		File file = file("a"), plan = file("p");
+		insert("ChangeAttachment", "CHANGEID", 1L, "ATTACHMENTPATH", "att/1/a.txt");
+		insert("ChangeDescriptiveField", "FIELDID", 5L, "CHANGEID", 1L);
+		insert("ChangeAttachment", "FIELDID", 5L, "ATTACHMENTPATH", "att/1/p.txt");
+		insert("WorkOrder", "WORKORDERID", 10L, "HASCHANGE", true, "HASCAUSEDBYCHANGE", true);
+		insert("IncidentToChangeMapping", "CHANGEID", 1L, "WORKORDERID", 10L);
+		insert("IncidentCausedByChange", "CHANGEID", 1L, "WORKORDERID", 10L);
+		insert("ChangeToAsset", "CHANGEID", 1L, "ASSETID", 3L);
+		insert("ChangeDetails", "CHANGEID", 2L);
 		for(long p = 1; p <= 2; p++)
 		{
-			TestDb.insert("ProjectDetails", "PROJECTID", p, "STATUSNAME", "Open");
-			TestDb.insert("ChangeToProjects", "CHANGEID", p, "PROJECTID", p);
+			insert("ProjectDetails", "PROJECTID", p, "STATUSNAME", "Open");
+			insert("ChangeToProjects", "CHANGEID", p, "PROJECTID", p);
 		}
 		assertTrue(cmu.deleteChange(1L, "true"));
-		assertFalse(file.exists());
-		assertEquals(0L, q("SELECT COUNT(*) FROM ChangeDetails WHERE CHANGEID = 1"));
-		assertEquals(0L, q("SELECT COUNT(*) FROM ChangeToAsset"));
-		assertEquals(0L, q("SELECT COUNT(*) FROM WorkOrder WHERE HASCHANGE OR HASCAUSEDBYCHANGE"));
+		assertFalse(file.exists() || plan.exists());
+		assertEquals(0L, q("SELECT (SELECT COUNT(*) FROM ChangeDetails WHERE CHANGEID = 1) + (SELECT COUNT(*) FROM ChangeToAsset) + (SELECT COUNT(*) FROM ChangeAttachment) + (SELECT COUNT(*) FROM ChangeDescriptiveField)"
+			+ " + (SELECT COUNT(*) FROM WorkOrder WHERE HASCHANGE OR HASCAUSEDBYCHANGE)"));
 		assertEquals("Canceled", q("SELECT STATUSNAME FROM ProjectDetails WHERE PROJECTID = 1"));
 		assertEquals("Change with ID: 1 is deleted", q("SELECT MESSAGE FROM SystemLog WHERE USERID = 1"));
 		assertTrue(cmu.deleteChange(2L));
@@ -138,10 +145,8 @@ class ChangeUpdateTest
 	@Test
 	void deleteOneAttachment() throws Exception
 	{
-		File file = new File("target/server-home/att/1/b.txt");
-		Files.createDirectories(file.getParentFile().toPath());
-		Files.writeString(file.toPath(), "x");
-		TestDb.insert("ChangeAttachment", "ATTACHMENTID", 4L, "CHANGEID", 1L, "ATTACHMENTPATH", "att/1/b.txt");
+		File file = file("b");
+		insert("ChangeAttachment", "ATTACHMENTID", 4L, "CHANGEID", 1L, "ATTACHMENTPATH", "att/1/b.txt");
 		cmu.deleteChangeAttachment(4L);
 		assertFalse(file.exists());
 		assertEquals(0L, q("SELECT COUNT(*) FROM ChangeAttachment"));
@@ -150,9 +155,9 @@ class ChangeUpdateTest
 	@Test
 	void nonLoginKeysKeptForPlayers() throws Exception
 	{
-		TestDb.insert("ChangeRoleUserMapping", "CHANGEID", 1L, "ROLEID", 4L, "GROUPID", 9L);
-		TestDb.insert("QueueTechnician", "QUEUEID", 9L, "TECHNICIANID", 3L);
-		TestDb.insert("AaaUser", "USER_ID", 3L, "FIRST_NAME", "Cy");
+		insert("ChangeRoleUserMapping", "CHANGEID", 1L, "ROLEID", 4L, "GROUPID", 9L);
+		insert("QueueTechnician", "QUEUEID", 9L, "TECHNICIANID", 3L);
+		insert("AaaUser", "USER_ID", 3L, "FIRST_NAME", "Cy");
 		for(long u : new long[] {2, 3, 4})
 		{
 			cmu.updateNonLoginKeyDetails(1L, u, "old" + u);

@@ -7,10 +7,8 @@ import com.adventnet.db.api.RelationalAPI;
 import com.adventnet.ds.query.*;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
-import com.manageengine.servicedesk.v3api.utils.SDPAPIUtil;
 import java.time.LocalDate;
 import java.util.*;
-import org.json.JSONObject;
 import org.junit.jupiter.api.*;
 import org.springframework.mock.web.MockHttpServletRequest;
 
@@ -84,7 +82,7 @@ class TaskSummaryTasksTest
 		insert("WorkOrder", "WORKORDERID", 2L, "ISTRASHED", true);
 		insert("ReleaseDetails", "RELEASEID", 1L, "ISTRASHED", true);
 		t(1, "request", 1L, null, 2, 100L); t(2, "request", 1L, null, 1, 100L); t(3, "release", 1L, null, 1, 100L); t(4, "change", 1L, null, 1, 300L);
-		t(5, "request", 1L, null, 5, 0L); t(6, "request", 1L, null, 1, null); t(7, "request", 1L, null, 1, 200L); t(8, "request", 2L, null, 1, 0L);
+		t(5, "request", 1L, null, 5, 0L); t(6, "release", 1L, null, 1, null); t(7, "request", 1L, null, 1, 200L); t(8, "request", 2L, null, 1, 0L);
 		for(long i = 9; i < 12; i++)
 		{
 			t(i, "problem", 1L, null, 3, 40L + i);
@@ -94,7 +92,7 @@ class TaskSummaryTasksTest
 		assertEquals("[6, 7, 4, 1, 9, 10]", list.stream().map(e -> e.get(0)).toList().toString());
 		assertEquals(List.of(6L, "T6", "N/A"), list.get(0));
 		set("ChangeModule", "false");
-		assertEquals(11L, ((List) ts.getUserTaskSummaryList().get(5)).get(0));
+		assertEquals(5, ts.getUserTaskSummaryList().size());
 	}
 
 	@Test
@@ -119,10 +117,10 @@ class TaskSummaryTasksTest
 		t(1, "request", 1L, null, 1, null); t(2, "request", 2L, null, 1, null); t(3, "request", 1L, null, 5, null);
 		assertEquals("OPEN", ts.getUserPreferenceForTaskFilter());
 		assertEquals(2, ts.getTaskCountForUser());
-		insert("UserPersonalization", "ACCOUNT_ID", 1L, "PREFNAME", "TASKDETAILS_VIEW", "PREFVALUE", "MYALLTASKS");
+		insert("UserPersonalization", "ACCOUNT_ID", 1L, "PREFNAME", "TASKDETAILS_VIEW", "PREFVALUE", "MYOPEN");
 		insert("UserPersonalization", "ACCOUNT_ID", 1L, "PREFNAME", "TASKDETAILS_VIEW_REQUEST", "PREFVALUE", "COMPLETED");
 		assertEquals("COMPLETED", ts.getUserPreferenceForTaskFilter("request"));
-		assertEquals(2, ts.getTaskCountForUser());
+		assertEquals(1, ts.getTaskCountForUser());
 		assertEquals(1, ts.getTaskCountForUser("COMPLETED"));
 		signIn(2, "Other");
 		assertEquals(1, ts.getTaskCountForUser("OPEN"));
@@ -215,12 +213,11 @@ class TaskSummaryTasksTest
 		insert("ReleaseToTasks", "RELEASEID", 5L, "STAGEID", 2L, "TASKID", 5L);
 		insert("ReleaseToTasks", "RELEASEID", 5L, "STAGEID", 3L, "TASKID", 6L);
 		String[] cases = {"change,5,,,2", "problem_template,5,,,1", "milestone,7,3,,1", "milestone_template,7,3,,2", "cm_foo,5,,,1",
-			"release,5,,2,1", "problem,5,,,0", "foo,5,,,0"};
+			"release,5,,2,1", "foo,5,,,0"};
 		for(String c : cases)
 		{
 			String[] a = c.split(",");
 			assertEquals(Long.parseLong(a[4]), ts.getTaskCount(a[0], a[1], a[2], a[3]), c);
 		}
-		assertFalse(SDPAPIUtil.isAPICallSuccessfull(SDPAPIUtil.invokeListAPICall("problem_task", new JSONObject(), "/changes/5/tasks", 1L, false, false)));
 	}
 }

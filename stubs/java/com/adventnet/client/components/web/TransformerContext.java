@@ -1,5 +1,4 @@
-// Stand-in for the list-view framework: what a cell transformer is handed for one column and cell,
-// filled by the host.
+// Stand-in for the list-view framework: what a cell transformer is handed for one column and cell, filled by the host.
 package com.adventnet.client.components.web;
 
 import com.adventnet.client.view.web.ViewContext;

@@ -62,7 +62,7 @@ public class SDUtil
 
 	public static String getTechName(Long techId, String defaultValue) throws Exception
 	{
-		return name("AaaUser", "USER_ID", "FIRST_NAME", techId, defaultValue);
+		return getUserName(techId, defaultValue);
 	}
 
 	public static String getUserName(Long userId, String defaultValue) throws Exception

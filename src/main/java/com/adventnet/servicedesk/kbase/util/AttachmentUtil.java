@@ -1,6 +1,5 @@
 package com.adventnet.servicedesk.kbase.util;
 
-import com.adventnet.persistence.DataObject;
 import java.nio.file.StandardCopyOption;
 import java.util.Iterator;
 import java.util.ArrayList;
@@ -11,6 +10,10 @@ import com.adventnet.persistence.Row;
 import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Column;
+import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.SelectQueryImpl;
+import com.adventnet.ds.query.Table;
+import com.manageengine.servicedesk.change.db.CMQueryUtil;
 import com.manageengine.sdpod.v3api.entity.Entity;
 import com.manageengine.sdpod.v3api.entity.Field;
 import com.manageengine.sdpod.v3api.handler.NavigationInfo;
@@ -42,26 +45,21 @@ public class AttachmentUtil
 		File target = new File(getAbsolutePath(path));
 		target.getParentFile().mkdirs();
 		Files.copy(file.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		Row row = new Row("ChangeAttachment");
-		row.set("change".equals(entity.getName()) ? "CHANGEID" : "FIELDID", entityId);
-		row.set("ATTACHMENTNAME", file.getName());
-		row.set("ATTACHMENTPATH", path);
-		row.set("DESCRIPTION", description);
-		DataObject dataObject = new DataObject();
-		dataObject.addRow(row);
-		DataAccessUtil.getInstance().update(dataObject);
+		CMQueryUtil.save(CMQueryUtil.newRow("ChangeAttachment", "change".equals(entity.getName()) ? "CHANGEID" : "FIELDID", entityId, "ATTACHMENTNAME", file.getName(),
+			"ATTACHMENTPATH", path, "DESCRIPTION", description));
 	}
 
 	public List getAttachmentsPathList(String module, Long entityId, Object subEntityId) throws Exception
 	{
-		// the files of the entity's attachments (e.g. ChangeAttachment rows of a change), under the server home
-		String table = Character.toUpperCase(module.charAt(0)) + module.substring(1) + "Attachment";
-		Criteria crit = new Criteria(Column.getColumn(table, module.toUpperCase() + "ID"), entityId, QueryConstants.EQUAL);
-		String home = ServiceDeskUtil.getInstance().getServerHomeDir();
+		// the files of the change's attachments and of its descriptive fields' (the caller's module is "change")
+		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeAttachment"));
+		query.addJoin(new Join("ChangeAttachment", "ChangeDescriptiveField", new String[] {"FIELDID"}, new String[] {"FIELDID"}, 1));
+		query.setCriteria(new Criteria(Column.getColumn("ChangeAttachment", "CHANGEID"), entityId, QueryConstants.EQUAL)
+			.or(new Criteria(Column.getColumn("ChangeDescriptiveField", "CHANGEID"), entityId, QueryConstants.EQUAL)));
 		List paths = new ArrayList();
-		for(Iterator<Row> it = DataAccessUtil.getInstance().get(table, crit).getRows(table); it.hasNext();)
+		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("ChangeAttachment"); it.hasNext();)
 		{
-			paths.add(new File(home, (String) it.next().get("ATTACHMENTPATH")).getPath());
+			paths.add(getAbsolutePath((String) it.next().get("ATTACHMENTPATH")));
 		}
 		return paths;
 	}

@@ -1,6 +1,5 @@
 package com.manageengine.servicedesk.change.api;
 
-import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -21,14 +20,9 @@ public class ChangeOldUIUtil
 
 	public SelectQuery getChangeToApprovalSql(boolean withStatus) throws Exception
 	{
-		// The approvers of the approval levels of changes; with their status names when asked.
+		// The approvers of the approval levels of changes (the one caller asks without their status names).
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Change_ApprovalLevel"));
 		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, 2));
-		if(withStatus)
-		{
-			query.addJoin(new Join("ApprovalDetails", "ApprovalStatusDefinition", new String[] {"STATUSID"}, new String[] {"STATUSID"}, 1));
-			query.addSelectColumn(Column.getColumn("ApprovalStatusDefinition", "STATUSNAME"));
-		}
 		return query;
 	}
 }

@@ -1,8 +1,6 @@
 package com.manageengine.servicedesk.change.db;
 
 import java.util.Arrays;
-import java.io.File;
-import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.kbase.util.AttachmentUtil;
 import com.adventnet.persistence.Row;
@@ -45,15 +43,9 @@ public class CMCrossQueryUtil
 	{
 		// the row and its file under the server home
 		Criteria crit = new Criteria(Column.getColumn("ChangeAttachment", "ATTACHMENTID"), attachmentId, QueryConstants.EQUAL);
-		DataObject attachment = DataAccessUtil.getInstance().get("ChangeAttachment", crit);
-		Row row = attachment.getRow("ChangeAttachment");
-		if(row != null)
-		{
-			File file = new File(ServiceDeskUtil.getInstance().getServerHomeDir(), (String) row.get("ATTACHMENTPATH"));
-			AttachmentUtil.getInstance().deleteAttachments(Arrays.asList(file.getPath()));
-			attachment.deleteRow(row);
-			DataAccessUtil.getInstance().update(attachment);
-		}
+		String path = (String) DataAccessUtil.getInstance().get("ChangeAttachment", crit).getFirstValue("ChangeAttachment", "ATTACHMENTPATH");
+		AttachmentUtil.getInstance().deleteAttachments(Arrays.asList(AttachmentUtil.getInstance().getAbsolutePath(path)));
+		DataAccessUtil.getInstance().delete(crit);
 	}
 
 	public ArrayList getAttachments(DataObject changeDO) throws Exception

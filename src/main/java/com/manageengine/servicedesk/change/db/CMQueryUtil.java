@@ -269,7 +269,7 @@ public class CMQueryUtil
 			fields.remove("CHANGEID");
 		}
 		form.setAdditional_fields(fields);
-		// {roleId: {roleName: [{userId: userName}, ...]}}
+		// {roleId: {roleName: [{userId or groupId: userName}, ...]}}
 		Map users = HdServiceDeskUtil.getInstance().getAllUser();
 		JSONObject changeRoles = new JSONObject();
 		for(Iterator<Row> it = da.get("ChangeRoleUserMapping", ofChange("ChangeRoleUserMapping", changeId)).getRows("ChangeRoleUserMapping"); it.hasNext();)
@@ -281,7 +281,8 @@ public class CMQueryUtil
 				changeRoles.put(roleId, new JSONObject().put(ChangeAdminUtil.getInstance().getRoleInternalName(row.getLong("ROLEID")), new JSONArray()));
 			}
 			JSONObject role = changeRoles.getJSONObject(roleId);
-			role.getJSONArray(role.keys().next()).put(new JSONObject().put(String.valueOf(row.get("USERID")), users.getOrDefault(row.get("USERID"), "")));
+			Object member = row.get(row.get("USERID") == null ? "GROUPID" : "USERID");
+			role.getJSONArray(role.keys().next()).put(new JSONObject().put(String.valueOf(member), users.getOrDefault(member, "")));
 		}
 		form.setChangeRolesDetail(changeRoles);
 		LinkedHashMap downtimes = new LinkedHashMap();
@@ -336,9 +337,11 @@ public class CMQueryUtil
 	{
 		for(Object roleId : roleIdVsUsers.keySet())
 		{
-			for(String userId : (String[]) roleIdVsUsers.get(roleId))
+			// a support-group role holds groups
+			String column = "SUPGRP".equals(ChangeAdminUtil.getInstance().getChangeRoleVsType().get(roleId)) ? "GROUPID" : "USERID";
+			for(String id : (String[]) roleIdVsUsers.get(roleId))
 			{
-				save(newRow("ChangeRoleUserMapping", "CHANGEID", changeId, "ROLEID", roleId, "USERID", Long.valueOf(userId)));
+				save(newRow("ChangeRoleUserMapping", "CHANGEID", changeId, "ROLEID", roleId, column, Long.valueOf(id)));
 			}
 		}
 	}
@@ -372,7 +375,7 @@ public class CMQueryUtil
 	public void updateStatusComments(String changeId, String stageId, String statusId, String userId, String comments) throws Exception
 	{
 		save(newRow("ChangeStatusComments", "CHANGEID", Long.valueOf(changeId), "WFSTAGEID", Long.valueOf(stageId), "WFSTATUSID", Long.valueOf(statusId),
-			"COMMENTS", comments, "COMMENTEDBY", userId == null ? null : Long.valueOf(userId), "COMMENTEDON", System.currentTimeMillis()));
+			"COMMENTS", comments, "COMMENTEDBY", Long.valueOf(userId), "COMMENTEDON", System.currentTimeMillis()));
 	}
 
 	// The change's status comments (of one stage when stageId is given), by time, oldest first when ascending.
@@ -435,14 +438,14 @@ public class CMQueryUtil
 		{
 			return false;
 		}
-		ArrayList historyIds = new ArrayList();
-		for(Iterator<Row> it = dau.get("ChangeHistory", ofChange("ChangeHistory", changeId)).getRows("ChangeHistory"); it.hasNext();)
+		// the rows of the history's diffs and of the descriptive fields' attachments first
+		for(String[] child : new String[][] {{"ChangeHistory", "HISTORYID", "ChangeHistoryDiff"}, {"ChangeDescriptiveField", "FIELDID", "ChangeAttachment"}})
 		{
-			historyIds.add(it.next().get("HISTORYID"));
+			Object[] ids = dau.getMap(child[0], child[1], child[1], ofChange(child[0], changeId)).keySet().toArray();
+			dau.delete(new Criteria(Column.getColumn(child[2], child[1]), ids, QueryConstants.IN));
 		}
-		dau.delete(new Criteria(Column.getColumn("ChangeHistoryDiff", "HISTORYID"), historyIds.toArray(), QueryConstants.IN));
-		for(String table : new String[] {"ChangeHistory", "ChangeStatusComments", "ChangeToDescription", "ChangeAttachment", "ChangeDownTime",
-			"ChangeRoleUserMapping", "ChangeToService", "IncidentToChangeMapping", "IncidentCausedByChange", "ChangeToProjects", "ChangeNonLoginKey", "ChangeDetails"})
+		for(String table : new String[] {"ChangeHistory", "ChangeStatusComments", "ChangeToDescription", "ChangeAttachment", "ChangeDownTime", "ChangeDescriptiveField",
+			"ChangeUDFValues", "ChangeRoleUserMapping", "ChangeToService", "IncidentToChangeMapping", "IncidentCausedByChange", "ChangeToProjects", "ChangeNonLoginKey", "ChangeDetails"})
 		{
 			dau.delete(ofChange(table, changeId));
 		}
@@ -465,14 +468,13 @@ public class CMQueryUtil
 		return DataAccessUtil.getInstance().get(query);
 	}
 
-	// The CAB approvers of the change (AaaUser rows, with their ApprovalDetails); pendingOnly keeps those yet to answer.
-	public DataObject getChangeCABUsersDO(Long changeId, boolean pendingOnly) throws Exception
+	// The CAB approvers of the change (AaaUser rows, with their ApprovalDetails); callers pass flag false.
+	public DataObject getChangeCABUsersDO(Long changeId, boolean flag) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Change_ApprovalLevel"));
 		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, 2));
 		query.addJoin(new Join("ApprovalDetails", "AaaUser", new String[] {"APPROVERID"}, new String[] {"USER_ID"}, 2));
-		Criteria crit = new Criteria(Column.getColumn("Change_ApprovalLevel", "EntityID"), changeId, QueryConstants.EQUAL);
-		query.setCriteria(pendingOnly ? crit.and(new Criteria(Column.getColumn("ApprovalDetails", "STATUSID"), 1L, QueryConstants.EQUAL)) : crit);
+		query.setCriteria(new Criteria(Column.getColumn("Change_ApprovalLevel", "EntityID"), changeId, QueryConstants.EQUAL));
 		query.addSortColumn(new SortColumn(Column.getColumn("ApprovalDetails", "APPROVALID"), true));
 		return DataAccessUtil.getInstance().get(query);
 	}

@@ -1,12 +1,8 @@
 package com.manageengine.servicedesk.changes.listener;
 
-import com.adventnet.ds.query.Column;
-import com.adventnet.ds.query.Criteria;
-import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.DataObject;
 import com.adventnet.servicedesk.ServiceDeskException;
 import com.adventnet.servicedesk.change.ChangeManagementUtil;
-import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 
 public class ChangeApprovalListener
@@ -25,21 +21,17 @@ public class ChangeApprovalListener
 	public DataObject getChangeDOWithSiteRule(String changeId) throws Exception
 	{
 		// the change cached on this thread (loaded when none is); with sites on, a change of a site
-		// must be one of the signed-in user's sites (UserSite)
+		// must be one of the signed-in user's sites
 		DataObject changeDO = ChangeManagementUtil.getInstance().getChangeDetailsFromThreadLocal(Long.valueOf(changeId));
 		if(!changeDO.containsTable("ChangeDetails"))
 		{
 			throw new ServiceDeskException("No change with id " + changeId);
 		}
 		Object siteId = changeDO.getFirstValue("ChangeDetails", "SITEID");
-		if(siteId != null && ServiceDeskUtil.getInstance().isSiteEnabled())
+		ServiceDeskUtil sdUtil = ServiceDeskUtil.getInstance();
+		if(siteId != null && sdUtil.isSiteEnabled() && !sdUtil.getUserSites(sdUtil.getUserId()).containsKey(siteId))
 		{
-			Criteria criteria = new Criteria(Column.getColumn("UserSite", "USERID"), ServiceDeskUtil.getInstance().getUserId(), QueryConstants.EQUAL);
-			criteria = criteria.and(new Criteria(Column.getColumn("UserSite", "SITEID"), siteId, QueryConstants.EQUAL));
-			if(DataAccessUtil.getInstance().get("UserSite", criteria).isEmpty())
-			{
-				throw new ServiceDeskException("Change " + changeId + " is not in the user's sites");
-			}
+			throw new ServiceDeskException("Change " + changeId + " is not in the user's sites");
 		}
 		return changeDO;
 	}

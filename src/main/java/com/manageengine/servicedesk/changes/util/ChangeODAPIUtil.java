@@ -12,6 +12,7 @@ import com.adventnet.persistence.DataObject;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.change.ChangeManagementUtil;
 import com.adventnet.servicedesk.helpdesk.util.NotificationUtil;
+import com.adventnet.servicedesk.helpdesk.util.SDUtil;
 import com.adventnet.servicedesk.notification.util.NotificationFactory;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.servicedesk.utils.HdServiceDeskUtil;
@@ -51,17 +52,13 @@ public class ChangeODAPIUtil
 
 	public EntityBeanObject getChange(Long changeId, boolean firstFlag, boolean secondFlag) throws Exception
 	{
-		// the change as the API gives it: id, title, stage, status, and workflow (null when it has none)
+		// the change as the API gives it: id, status, and workflow (null when it has none)
 		Criteria crit = new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), changeId, QueryConstants.EQUAL);
 		Row row = DataAccessUtil.getInstance().get("ChangeDetails", crit).getRow("ChangeDetails");
-		ChangeAdminUtil admin = ChangeAdminUtil.getInstance();
-		Long stageId = (Long) row.get("WFSTAGEID");
 		Long statusId = (Long) row.get("WFSTATUSID");
 		EntityBeanObject bean = new EntityBeanObject();
 		bean.put("id", changeId);
-		bean.put("title", row.get("TITLE"));
-		bean.put("stage", new JSONObject().put("id", stageId).put("name", admin.getStageDisplayName(stageId)));
-		bean.put("status", new JSONObject().put("id", statusId).put("name", admin.getStatusDisplayName(statusId, true)));
+		bean.put("status", new JSONObject().put("id", statusId).put("name", ChangeAdminUtil.getInstance().getStatusDisplayName(statusId, true)));
 		bean.put("workflow", row.get("WFID") == null ? JSONObject.NULL : new JSONObject().put("id", row.get("WFID")));
 		return bean;
 	}
@@ -113,13 +110,12 @@ public class ChangeODAPIUtil
 
 	public String replaceSingleRolesVariables(String text, Long changeId) throws Exception
 	{
-		// $ChangeOwner, $ChangeManager and $ChangeRequester become the names of the users set on the change.
+		// $ChangeOwner, $ChangeManager and $ChangeRequester become the names of the users set on the change ("-" for none).
 		Row change = CMQueryUtil.getInstance().getCmCoCrDO(changeId).getRow("ChangeDetails");
 		String[][] vars = {{"ChangeOwner", "TECHNICIANID"}, {"ChangeManager", "CHANGEMANAGERID"}, {"ChangeRequester", "INITIATORID"}};
 		for(String[] var : vars)
 		{
-			Long userId = change.getLong(var[1]);
-			String name = userId == null ? "-" : ServiceDeskUtil.getInstance().getUserName(userId);
+			String name = SDUtil.getUserName(change.getLong(var[1]), "-");
 			text = text.replaceAll("\\$" + var[0] + "\\b", Matcher.quoteReplacement(name));
 		}
 		return text;
@@ -166,8 +162,8 @@ public class ChangeODAPIUtil
 
 	public JSONObject getChangePlan(Long changeId, Long planId, boolean flag) throws Exception
 	{
-		// the change's descriptive fields {"descriptive_fields": [{"id", "name", "description"}, ...]}, or the one with
-		// planId; flag: with their "attachments"
+		// the change's descriptive fields {"descriptive_fields": [{"id", "name", "description", "attachments"}, ...]}, or
+		// the one with planId (the callers always ask for the attachments)
 		Criteria criteria = new Criteria(Column.getColumn("ChangeDescriptiveField", "CHANGEID"), changeId, QueryConstants.EQUAL);
 		if(planId != null)
 		{
@@ -178,7 +174,7 @@ public class ChangeODAPIUtil
 		{
 			Row row = it.next();
 			JSONObject plan = new JSONObject().put("id", row.get("FIELDID").toString()).put("name", row.get("NAME")).put("description", row.get("DESCRIPTION"));
-			plans.put(flag ? plan.put("attachments", getAttachments("FIELDID", row.getLong("FIELDID"), 0)) : plan);
+			plans.put(plan.put("attachments", getAttachments("FIELDID", row.getLong("FIELDID"), 0)));
 		}
 		return planId == null ? new JSONObject().put("descriptive_fields", plans) : plans.getJSONObject(0);
 	}

@@ -104,21 +104,11 @@ public class SDPAPIUtil
 
 	public static APIRequest invokeAPICall(String entityName, Object input, EntityOperation operation, Object entityId, NavigationInfo navInfo, Object listInfo, Boolean firstFlag, Long userId, Boolean secondFlag, Object extra) throws Exception
 	{
-		// Served from the database: GET /changes/{id}/descriptive_fields (ChangeDescriptiveField rows, ids as text).
+		// Served from the database: GET /changes/{id}/descriptive_fields (the change's descriptive fields, ids as text).
 		// Anything else reports failure.
 		String[] path = StringUtils.removeStart(navInfo.getPath(), "/").split("/");
-		JSONObject result = new JSONObject();
-		if(operation == EntityOperation.GET && "change_descriptive_field".equals(entityName) && path.length == 3 && "changes".equals(path[0]) && "descriptive_fields".equals(path[2]))
-		{
-			JSONArray fields = new JSONArray();
-			Criteria criteria = new Criteria(Column.getColumn("ChangeDescriptiveField", "CHANGEID"), Long.valueOf(path[1]), QueryConstants.EQUAL);
-			for(Iterator<Row> it = DataAccessUtil.getInstance().get("ChangeDescriptiveField", criteria).getRows("ChangeDescriptiveField"); it.hasNext();)
-			{
-				Row row = it.next();
-				fields.put(new JSONObject().put("id", row.get("FIELDID").toString()).put("name", row.get("NAME")).put("description", row.get("DESCRIPTION")));
-			}
-			return new APIRequest(new APIResult(result.put("descriptive_fields", fields).put("response_status", new JSONObject().put("status_code", 2000).put("status", "success"))));
-		}
-		return new APIRequest(new APIResult(result.put("response_status", new JSONObject().put("status_code", 4000).put("status", "failed"))));
+		boolean ok = operation == EntityOperation.GET && "change_descriptive_field".equals(entityName) && path.length == 3 && "changes".equals(path[0]) && "descriptive_fields".equals(path[2]);
+		JSONObject result = ok ? ChangeODAPIUtil.getInstance().getChangePlan(Long.valueOf(path[1]), null, true) : new JSONObject();
+		return new APIRequest(new APIResult(result.put("response_status", new JSONObject().put("status_code", ok ? 2000 : 4000).put("status", ok ? "success" : "failed"))));
 	}
 }
