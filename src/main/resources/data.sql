@@ -37,7 +37,7 @@ INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('AllowedAPIKeys', 'is_v
 INSERT INTO NotificationTemplate (TEMPLATENAME, SUBJECT, DESCRIPTION) VALUES
 	('ChangeCreated', 'Change $CHANGEID created: $TITLE', 'Change $TITLE was raised by $ChangeRequester. Owner: $ChangeOwner. $ChangeLink'),
 	('ChangeCreated_SMS', 'New change $CHANGEID', '$TITLE'),
-	('ChangeClosed', 'Change $CHANGEID closed', 'Change $TITLE is closed by $StatusSetBy: $StatusComments. $ChangeLink'),
+	('ChangeClosed', 'Change $CHANGEID closed', 'Change $TITLE is closed. $ChangeLink'),
 	('Notify_ChangeOwner', 'You own change $CHANGEID', 'You are the owner of change $TITLE. $ChangeLink'),
 	('Notify_ChangeManager', 'You manage change $CHANGEID', 'You are the manager of change $TITLE. $ChangeLink'),
 	('Notify_ChangeRequester', 'Your change $CHANGEID', 'Your change $TITLE was raised. $ChangeLink'),

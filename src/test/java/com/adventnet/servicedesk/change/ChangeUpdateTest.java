@@ -12,6 +12,7 @@ import java.nio.file.Files;
 import java.util.*;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 class ChangeUpdateTest
 {
@@ -53,6 +54,9 @@ class ChangeUpdateTest
 		assertEquals("Close", m.get("currentStageName"));
 		assertEquals("Completed", m.get("currentStatusName"));
 		assertEquals(13L, q("SELECT WFSTATUSID FROM ChangeDetails"));
+		cmu.resetThreadLocal(); // the next request reads the change anew
+		Map d = cmu.getChangeDetails("1", new MockHttpServletRequest());
+		assertEquals(Arrays.asList(6L, "Close"), Arrays.asList(d.get("STAGEID"), d.get("STAGE")));
 		assertEquals("done", q("SELECT COMMENTS FROM ChangeStatusComments WHERE CHANGEID = 1 AND WFSTAGEID = 6 AND COMMENTEDBY = 1"));
 		assertEquals("9", q("SELECT PREV_VALUE FROM ChangeHistoryDiff WHERE COLUMNNAME = 'WFSTATUSID' AND CURRENT_VALUE = '13'"));
 		assertEquals(1L, q("SELECT COUNT(*) FROM Notification WHERE CHANGEID = 1 AND RECIPIENTID = 2"));

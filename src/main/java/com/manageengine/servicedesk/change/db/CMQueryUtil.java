@@ -177,6 +177,7 @@ public class CMQueryUtil
 		Long prevStage = (Long) row.get("WFSTAGEID");
 		Long prevStatus = (Long) row.get("WFSTATUSID");
 		row.set("WFSTAGEID", Long.valueOf(stageId));
+		row.set("STAGEID", Long.valueOf(stageId));
 		row.set("WFSTATUSID", Long.valueOf(statusId));
 		ChangeManagementUtil.getInstance().updateApprovalDetails(changeDO, row, false);
 		DataAccessUtil.getInstance().update(changeDO);
