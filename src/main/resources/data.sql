@@ -1,7 +1,7 @@
 -- Fixed rows that the code looks up by name.
 
 -- [build] settings (GlobalConfig): switches of the installation
-INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('ChangeModule', 'true'), ('Assets', 'true'), ('SiteEnabled', 'false'),
+INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('ChangeModule', 'true'), ('ReleaseModule', 'true'), ('Assets', 'true'), ('SiteEnabled', 'false'),
 	('CMDBEnabled', 'false'), ('HtmlNotification', 'true'), ('ServerURL', 'localhost:8080'), ('ServerScheme', 'http'),
 	('ServerHome', 'target/server-home');
 INSERT INTO ChangeStageDefinition (STAGEID, STAGENAME, DISPLAYNAME, STAGEINDEX) VALUES (1, 'Submission', 'Submission', 1), (2, 'Planning', 'Planning', 2),

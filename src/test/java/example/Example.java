@@ -55,7 +55,7 @@ public class Example
 		TestDb.insert("PriorityDefinition", "PRIORITYNAME", "High", "PRIORITYCOLOR", "#ff0000");
 		TestDb.insert("Problem", "PROBLEMID", 1L, "TITLE", " Mail server drops connections ", "DESCRIPTION", "Since the update", "ORIGINATORID", 1L,
 			"PRIORITYID", TestDb.value("SELECT PRIORITYID FROM PriorityDefinition WHERE PRIORITYNAME = 'High'"), "KNOWNERROR", true, "NOTESPRESENT", true);
-		TestDb.insert("Problem", "PROBLEMID", 2L, "TITLE", "<b>Printer</b> queue stuck", "ORIGINATORID", 2L);
+		TestDb.insert("Problem", "PROBLEMID", 2L, "TITLE", "<b>Printer</b> queue stuck", "DESCRIPTION", "Jams on <i>tray 2</i>", "ORIGINATORID", 2L);
 		for(long incident = 1; incident <= 2; incident++) // with a task each, the first closed
 		{
 			TestDb.insert("WorkOrder", "WORKORDERID", incident, "TITLE", "No mail " + incident);

@@ -413,7 +413,7 @@ public class ChangeManagementUtil {
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			return idMap;
+			throw e;
 		}
 	}
 
@@ -605,12 +605,18 @@ public class ChangeManagementUtil {
 			}
 			else
 			{
-				// For one named site (or "-1"), site scope uses the site filter alone. Queue and
+				// For one named site (or "-1"), site scope uses the site filter alone; with no site
+				// ("" or "0") it is the user's sites and associated changes, as for "-2". Queue and
 				// assigned scopes AND the site filter with the associated-changes criteria, so the
 				// result is never wider than the chosen site.
 				if(isSiteRes)
 				{
 					finalCrit = siteCrit;
+					if(siteCrit == null)
+					{
+						Criteria userSiteCrit = getSiteCriteria(tableAlias,userID);
+						finalCrit = (userSiteCrit != null) ? userSiteCrit.or(roleCriteria) : roleCriteria;
+					}
 				}
 				if(isQueueRes)
 				{
@@ -878,7 +884,7 @@ public class ChangeManagementUtil {
 			comments = comments.replaceAll("\\$", "##_##");
 		}
 		// The comment is HTML-encoded before it goes into the notification text.
-		retText = retText.replaceAll("\\$StatusComments", XSSEncoder.getInstance().encodeHTML(comments));
+		retText = retText.replaceAll("\\$StatusComments", Matcher.quoteReplacement(XSSEncoder.getInstance().encodeHTML(comments)));
 		retText = retText.replaceAll("##_##","\\$");
 		logger.log(Level.FINER,"replacestatuscomments() rettext::"+retText);
 		if(retText!=null && retText.contains("$StatusSetBy"))
@@ -1035,7 +1041,7 @@ public class ChangeManagementUtil {
 				}
 				
 				notificationContent = notificationContent
-						.replaceAll("\\$Assets\\b", XSSEncoder.getInstance().encodeHTML(replaceText));
+						.replaceAll("\\$Assets\\b", Matcher.quoteReplacement(XSSEncoder.getInstance().encodeHTML(replaceText)));
 			}
 			if (notificationContent.contains("$Services")) {
 				List<HashMap> services = AccessTheChange.getInstance()
@@ -1050,7 +1056,7 @@ public class ChangeManagementUtil {
 				}
 				notificationContent = notificationContent
 						.replaceAll("\\$Services\\b",
-								XSSEncoder.getInstance().encodeHTML(replaceText));
+								Matcher.quoteReplacement(XSSEncoder.getInstance().encodeHTML(replaceText)));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1424,7 +1430,7 @@ public class ChangeManagementUtil {
 					// modDesc, so the paths already rewritten are kept.
 					if(error){
 						descriptionParts[i].indexOf("<br />");
-						String sub = "<img src=\"" + srcPath + "\" />";
+						String sub = "<img src=\"/" + srcPath + "\" />";
 						modDesc = modDesc.replace(sub, "");
 						logger.log(Level.FINE,"the modified desc"+modDesc);
 					}else{
@@ -2309,11 +2315,12 @@ public class ChangeManagementUtil {
 	public boolean deleteChange(Long changeId,String cancelAssocProject) throws Exception {
 
 		logger.log(Level.FINER,"deleteChange() changeid::"+changeId);
-		// Linked incidents and attachment paths are read before the delete, because those rows and
-		// files are no longer reachable afterwards.
+		// Linked incidents, attachment paths and the change with its assets (for the CMDB) are read
+		// before the delete, because those rows and files are no longer reachable afterwards.
 		DataObject dataObject = cmQUtil.getAllIncidentsOfChangeAsDO(changeId);
         List attachmentPath = AttachmentUtil.getInstance().getAttachmentsPathList("change", changeId, null);
 		ArrayList<Long> childProjectIDs = ProjectChangeAssociationUtil.getInstance().getParentChildProjects(changeId);
+		DataObject changeDO = CMSubmission.getInstance().getChangeDetailsTable(changeId);
 		boolean res = cmQUtil.deleteChange(changeId);
 		// Child projects are cancelled only when the caller passes exactly "true".
 		if( ("true".equals(cancelAssocProject)) && (childProjectIDs.size()>0)) {
@@ -2323,7 +2330,6 @@ public class ChangeManagementUtil {
     	AttachmentUtil.getInstance().deleteAttachments(attachmentPath);
 		
         if(HdServiceDeskUtil.getInstance().isCMDBEnabled()){
-			DataObject changeDO = CMSubmission.getInstance().getChangeDetailsTable(changeId);
 			pcUtil.updateCMDB("change", "DeleteChange", changeDO);
 		}
 		

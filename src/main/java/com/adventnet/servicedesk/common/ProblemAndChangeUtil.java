@@ -4,10 +4,7 @@ import java.util.Map;
 import com.adventnet.servicedesk.utils.ServiceDeskUtil;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import com.adventnet.persistence.Row;
-import com.adventnet.ds.query.Table;
-import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.QueryConstants;
-import com.adventnet.ds.query.Join;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Column;
 import com.adventnet.persistence.DataObject;
@@ -68,12 +65,8 @@ public class ProblemAndChangeUtil
 
 	public void updateCMDB(String module, String operation, DataObject entityDO) throws Exception
 	{
-		// the one caller's operation is "DeleteChange": the CMDB drops the asset (CI) links of changes that no longer exist
-		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeToAsset"));
-		query.addJoin(new Join("ChangeToAsset", "ChangeDetails", new String[] {"CHANGEID"}, new String[] {"CHANGEID"}, 1));
-		query.setCriteria(new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), null, QueryConstants.EQUAL));
-		DataObject links = DataAccessUtil.getInstance().get(query);
-		links.deleteRows("ChangeToAsset", null);
-		DataAccessUtil.getInstance().update(links);
+		// the one caller's operation is "DeleteChange": the CMDB drops the asset (CI) links that the deleted change's DataObject holds
+		entityDO.deleteRows("ChangeToAsset", null);
+		DataAccessUtil.getInstance().update(entityDO);
 	}
 }

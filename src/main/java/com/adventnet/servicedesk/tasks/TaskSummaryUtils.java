@@ -151,7 +151,7 @@ public class TaskSummaryUtils
             existingCrit = existingCrit.and(new Criteria(Column.getColumn("TaskDetails","MODULE"), "change", 1));
             sql.setCriteria(existingCrit);
         }
-        if(!ServiceDeskUtil.getInstance().isModuleEnabled("ChangeModule")){
+        if(!ServiceDeskUtil.getInstance().isModuleEnabled("ReleaseModule")){
             Criteria existingCrit = sql.getCriteria();
             existingCrit = existingCrit.and(new Criteria(Column.getColumn("TaskDetails","MODULE"), "release", 1));
             sql.setCriteria(existingCrit);
@@ -393,7 +393,7 @@ public class TaskSummaryUtils
        * The result is a resource key, not display text. Types that are not in the map, such as
        * "COMPLETED" or "MYCLOSED", return null. A null type is looked up as "OPEN".
        */
-      public static String getTaskFilterDisplayName(String type){
+      public static synchronized String getTaskFilterDisplayName(String type){
           if(keyHash == null)  {
                 keyHash = new  HashMap();
                 keyHash.put("MYOPEN","sdp.tasks.globle.MyOpen");

@@ -145,13 +145,13 @@ class ChangeCopyTest
 	@Test
 	void rewritesInlineImagesOnlyInsideTheFolder() throws Exception
 	{
-		// b.png is missing: a.png keeps its new path
-		assertEquals("<img src=\"/inlineimages/Change/77/a.png\" /><img src=\"/inlineimages/Change/50/b.png\" />",
+		// b.png is missing: a.png keeps its new path, b.png's image is dropped
+		assertEquals("<img src=\"/inlineimages/Change/77/a.png\" />",
 			cm.getModifiedDesc("<img src=\"/inlineimages/Change/50/a.png\" /><img src=\"/inlineimages/Change/50/b.png\" />", "Change", 77L, 50L, null));
 		assertTrue(home.resolve("inlineimages/Change/77/a.png").toFile().exists());
 		file("secret");
 		String out = "<img src=\"/inlineimages/Change/50/../../../secret\" />";
-		assertEquals(out, cm.getModifiedDesc(out, "Change", 78L, 50L, null));
+		assertEquals("", cm.getModifiedDesc(out, "Change", 78L, 50L, null));
 		assertFalse(home.resolve("inlineimages/Change/78").toFile().exists());
 	}
 }

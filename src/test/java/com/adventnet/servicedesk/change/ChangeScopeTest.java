@@ -100,6 +100,8 @@ class ChangeScopeTest
 		as("ViewChanges", "ViewAssociatedSiteData");
 		assertEquals("[1, 2, 5, 6, 7, 8, 9]", scope("-2"));
 		assertEquals("[2]", scope("2"));
+		// no site chosen: the user's sites and associated changes, as for "-2"
+		assertEquals("[1, 2, 5, 6, 7, 8, 9]", scope("0"));
 		assertThrows(Exception.class, () -> scope("3"));
 		as("ViewChanges", "ViewAssociatedSiteData", "ViewRequestsNotInAnySite");
 		assertEquals("[1, 2, 4, 5, 6, 7, 8, 9]", scope("-2"));

@@ -92,6 +92,7 @@ class TaskSummaryTasksTest
 		assertEquals("[6, 7, 4, 1, 9, 10]", list.stream().map(e -> e.get(0)).toList().toString());
 		assertEquals(List.of(6L, "T6", "N/A"), list.get(0));
 		set("ChangeModule", "false");
+		set("ReleaseModule", "false");
 		assertEquals(5, ts.getUserTaskSummaryList().size());
 	}
 

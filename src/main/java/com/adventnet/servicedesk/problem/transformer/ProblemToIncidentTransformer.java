@@ -187,7 +187,7 @@ public class ProblemToIncidentTransformer extends SDDefaultTransformer{
                     dispTitle = dispTitle + bnd.getString("sdp.common.title");
                     dispTitle = dispTitle + " :</b>";
                     String trimmedTitle = StringUtil.getInstance().getTrimmedString(title, 50);
-                    dispTitle = dispTitle + trimmedTitle;
+                    dispTitle = dispTitle + XSSEncoder.getInstance().encodeHTML(trimmedTitle);
                     dispTitle = dispTitle + " </br>";
                     if(incidentMapping.get(id)!=null){
 	                    dispTitle = dispTitle + "<b>" + bnd.getString("sdp.problem.details.associatedincidents") + ":</b>";
@@ -195,7 +195,7 @@ public class ProblemToIncidentTransformer extends SDDefaultTransformer{
 	                    dispTitle = dispTitle + " <br>";
                    	}
                     dispTitle = dispTitle + "<b>" + bnd.getString("sdp.common.desc") + " :</b>";
-                    dispTitle = dispTitle + (tableContext.getAssociatedPropertyValue("DESCRIPTION") != null ? String.valueOf(tableContext.getAssociatedPropertyValue("DESCRIPTION")) : "");
+                    dispTitle = dispTitle + (tableContext.getAssociatedPropertyValue("DESCRIPTION") != null ? XSSEncoder.getInstance().encodeHTML(String.valueOf(tableContext.getAssociatedPropertyValue("DESCRIPTION"))) : "");
                     dispTitle = dispTitle + "<br>";
                     String key = "r" + tableContext.getViewContext().getReferenceId() + "r" + tableContext.getRowIndex() + "c" + tableContext.getColumnIndex();
                     StringBuffer buffer = new StringBuffer();
@@ -236,7 +236,7 @@ public class ProblemToIncidentTransformer extends SDDefaultTransformer{
 	        Long pendingCount = pendingTasksMap.get(id)!=null?(Long)pendingTasksMap.get(id):0L;
 	        Long completedCount = completedTasksMap.get(id)!=null?(Long)completedTasksMap.get(id):0L;
 	        Long per = pendingCount+completedCount>0? (completedCount * 100) /(pendingCount+completedCount):0L;
-	        String valueStr = "<div class='progress'><span><b style='width:"+per+"%'>&nbsp;</b></span><em>"+completedCount+"/"+(pendingCount+completedCount)+"</em><div>";
+	        String valueStr = "<div class='progress'><span><b style='width:"+per+"%'>&nbsp;</b></span><em>"+completedCount+"/"+(pendingCount+completedCount)+"</em></div>";
 	        columnProperties.put("VALUE",valueStr);
 	    }else if(propName.equals("PRIORITYNAME")){//for coloring the Priority Column
 	    	String priName = (String)columnProperties.get("VALUE");
@@ -320,7 +320,7 @@ public class ProblemToIncidentTransformer extends SDDefaultTransformer{
     private void setProblemListToSession(TransformerContext tableContext) throws Exception{
         HttpServletRequest request = tableContext.getViewContext().getRequest();
         ArrayList prIdList = (ArrayList)request.getAttribute("PRID_LIST"); 
-        if (prIdList == null || request.getParameter("fromListView") != null){
+        if (prIdList == null || (request.getParameter("fromListView") != null && tableContext.getRowIndex() == 0)){
             prIdList = new ArrayList();
         }
         prIdList.add((Long)tableContext.getAssociatedPropertyValue("PROBLEMID"));

@@ -47,7 +47,8 @@ class ProblemListTest
 		assertTrue(cell(list, "TITLE", 1, "LINK_ATTR").endsWith("data-spa-page=\"problems-details\" data-spa=\"true\""));
 		assertEquals("<b>Problem ID :</b> 1 <br><b>Title :</b>Mail server drops connections </br><b>Associated incidents:</b>2 <br>"
 			+ "<b>Description :</b>Since the update<br>", cell(list, "TITLE", 1, "COMP_MESSAGE"));
-		assertFalse(cell(list, "TITLE", 2, "COMP_MESSAGE").contains("incidents"));
+		assertEquals("<b>Problem ID :</b> 2 <br><b>Title :</b>&lt;b&gt;Printer&lt;/b&gt; queue stuck </br>"
+			+ "<b>Description :</b>Jams on &lt;i&gt;tray 2&lt;/i&gt;<br>", cell(list, "TITLE", 2, "COMP_MESSAGE"));
 		assertEquals(List.of(1L, 2L), request.getAttribute("PRID_LIST"));
 		assertEquals(List.of(1L, 2L), request.getSession().getAttribute("PRID_LIST_1"));
 		assertEquals("2", cell(list, "INCIDENTS", 1, "VALUE"));
