@@ -526,8 +526,13 @@ public class ChangeManagementUtil {
 		}
 
 		// Site id conventions used below: "-2" means every site the user can see, "-1" means
-		// changes with no site, "" or "0" means no site filter, and any other value is one site
-		// id. siteId must not be null, because equals is called on it directly.
+		// changes with no site, "" or "0" means no site filter (for a site-scoped user, the same
+		// as "-2"), and any other value is one site id. siteId must not be null, because equals
+		// is called on it directly.
+		if(isSiteRes && (siteId.equals("") || siteId.equals("0")))
+		{
+			siteId = "-2";
+		}
 		if(siteId.equals("-2") && (!roleList.contains("SDAdmin") || !isAll)){
 			siteCrit = getSiteCriteria(tableAlias,userID);
 		}
@@ -605,18 +610,12 @@ public class ChangeManagementUtil {
 			}
 			else
 			{
-				// For one named site (or "-1"), site scope uses the site filter alone; with no site
-				// ("" or "0") it is the user's sites and associated changes, as for "-2". Queue and
+				// For one named site (or "-1"), site scope uses the site filter alone. Queue and
 				// assigned scopes AND the site filter with the associated-changes criteria, so the
 				// result is never wider than the chosen site.
 				if(isSiteRes)
 				{
 					finalCrit = siteCrit;
-					if(siteCrit == null)
-					{
-						Criteria userSiteCrit = getSiteCriteria(tableAlias,userID);
-						finalCrit = (userSiteCrit != null) ? userSiteCrit.or(roleCriteria) : roleCriteria;
-					}
 				}
 				if(isQueueRes)
 				{
