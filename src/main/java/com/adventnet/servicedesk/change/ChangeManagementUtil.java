@@ -1376,13 +1376,13 @@ public class ChangeManagementUtil {
 	// Copies the inline images referenced in the description to the new change's folder and rewrites their paths.
 	public String getModifiedDesc(String description, String moduleName, Long changeID, Long oldChangeId, Long planid) throws Exception {
 		try {
-			boolean error = false;
 			String modDesc = null;
 			if(description != null){
 				String[] descriptionParts = description.split("<img");
 				String inline_image = null;
 				modDesc = description;
 				for(int i = 1; i < descriptionParts.length; i++){
+					boolean error = false;
 					// skips 'src="' together with the leading '/' of the path
 					String srcPath = descriptionParts[i].substring(descriptionParts[i].indexOf("src=\"") + 6);
 					srcPath = srcPath.substring(0, srcPath.indexOf("\""));
@@ -1424,9 +1424,8 @@ public class ChangeManagementUtil {
 						e.printStackTrace();
 						error = true;
 					}
-					// error is set once and never cleared, so after one failed copy every later
-					// image in this description also takes this branch. This branch goes on from
-					// modDesc, so the paths already rewritten are kept.
+					// error is this image's own: a failed copy drops only this image. This branch
+					// goes on from modDesc, so the paths already rewritten are kept.
 					if(error){
 						descriptionParts[i].indexOf("<br />");
 						String sub = "<img src=\"/" + srcPath + "\" />";

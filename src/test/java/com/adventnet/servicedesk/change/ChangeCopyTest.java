@@ -149,6 +149,9 @@ class ChangeCopyTest
 		assertEquals("<img src=\"/inlineimages/Change/77/a.png\" />",
 			cm.getModifiedDesc("<img src=\"/inlineimages/Change/50/a.png\" /><img src=\"/inlineimages/Change/50/b.png\" />", "Change", 77L, 50L, null));
 		assertTrue(home.resolve("inlineimages/Change/77/a.png").toFile().exists());
+		// a good image after the missing one still gets its new path
+		assertEquals("<img src=\"/inlineimages/Change/79/a.png\" />",
+			cm.getModifiedDesc("<img src=\"/inlineimages/Change/50/b.png\" /><img src=\"/inlineimages/Change/50/a.png\" />", "Change", 79L, 50L, null));
 		file("secret");
 		String out = "<img src=\"/inlineimages/Change/50/../../../secret\" />";
 		assertEquals("", cm.getModifiedDesc(out, "Change", 78L, 50L, null));
