@@ -1,6 +1,6 @@
 -- Fixed rows that the code looks up by name.
 
--- [build] settings (GlobalConfig): switches of the installation
+-- settings (GlobalConfig): switches of the installation
 INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('ChangeModule', 'true'), ('ReleaseModule', 'true'), ('Assets', 'true'), ('SiteEnabled', 'false'),
 	('CMDBEnabled', 'false'), ('HtmlNotification', 'true'), ('ServerURL', 'localhost:8080'), ('ServerScheme', 'http'),
 	('ServerHome', 'target/server-home');
@@ -19,21 +19,18 @@ INSERT INTO ChangeRoles (ROLEID, NAME, INTERNALNAME, ROLETYPE) VALUES (1, 'Chang
 	(2, 'Change Owner', 'ChangeOwner', 'TECH'), (3, 'Change Manager', 'ChangeManager', 'TECH'), (4, 'CAB', 'CAB', 'SUPGRP');
 ALTER TABLE ChangeRoles ALTER COLUMN ROLEID RESTART WITH 100;
 
--- [tasks] task statuses (ISPENDING false = completed) and the task closing rule ('closed': only Closed completes)
+-- task statuses (ISPENDING false = completed) and the task closing rule ('closed': only Closed completes)
 INSERT INTO StatusDefinition (STATUSID, STATUSNAME, ISPENDING) VALUES (1, 'Open', TRUE), (2, 'In Progress', TRUE), (3, 'On Hold', TRUE),
 	(4, 'Resolved', FALSE), (5, 'Closed', FALSE);
 ALTER TABLE StatusDefinition ALTER COLUMN STATUSID RESTART WITH 100;
 INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('TaskClosingRule', 'completed');
 
-
--- [change-read] the stage column of reports, the help-desk change manager role, API fields allowed
+-- the stage column of reports, the help-desk change manager role, API fields allowed
 INSERT INTO ReportColumnDetails (DISPLAY_NAME, COLUMN_NAME) VALUES ('sdp.admin.change.stage', 'DISPLAYNAME');
 INSERT INTO AaaRole (NAME) VALUES ('SDChangeManager');
 INSERT INTO GlobalConfig (PARAMETER, PARAMVALUE) VALUES ('AllowedAPIKeys', 'is_vipuser');
 
-
-
--- [change-notify] notification templates (no users configured by default)
+-- notification templates (no users configured by default)
 INSERT INTO NotificationTemplate (TEMPLATENAME, SUBJECT, DESCRIPTION) VALUES
 	('ChangeCreated', 'Change $CHANGEID created: $TITLE', 'Change $TITLE was raised by $ChangeRequester. Owner: $ChangeOwner. $ChangeLink'),
 	('ChangeCreated_SMS', 'New change $CHANGEID', '$TITLE'),
@@ -43,8 +40,7 @@ INSERT INTO NotificationTemplate (TEMPLATENAME, SUBJECT, DESCRIPTION) VALUES
 	('Notify_ChangeRequester', 'Your change $CHANGEID', 'Your change $TITLE was raised. $ChangeLink'),
 	('Notify_Project_onChange_Closed_Cancelled_Rejected', 'Change $CHANGEID of your project is closed', 'Change $TITLE is closed. $ChangeLink');
 
-
--- [change-copy] template field labels and the ChangeDetails values they name
+-- template field labels and the ChangeDetails values they name
 INSERT INTO ChangeFieldMapping (DISPLAYNAME, DBNAME) VALUES ('Title', 'TITLE'), ('Description', 'FULL_DESCRIPTION'),
 	('Change Type', 'CHANGETYPEID'), ('Reason For Change', 'REASONFORCHANGEID'), ('Risk', 'RISKID'), ('Priority', 'PRIORITYID'),
 	('Impact', 'IMPACTID'), ('Urgency', 'URGENCYID'), ('Category', 'CATEGORYID'), ('Subcategory', 'SUBCATEGORYID'), ('Item', 'ITEMID'),
