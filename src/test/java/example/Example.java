@@ -69,8 +69,8 @@ public class Example
 	public static Map<String, List<Map>> render(MockHttpServletRequest request) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Problem"));
-		query.addJoin(new Join("Problem", "PriorityDefinition", new String[] {"PRIORITYID"}, new String[] {"PRIORITYID"}, 1));
-		query.addJoin(new Join("Problem", "AaaUser", new String[] {"ORIGINATORID"}, new String[] {"USER_ID"}, 1));
+		query.addJoin(new Join("Problem", "PriorityDefinition", new String[] {"PRIORITYID"}, new String[] {"PRIORITYID"}, Join.LEFT_JOIN));
+		query.addJoin(new Join("Problem", "AaaUser", new String[] {"ORIGINATORID"}, new String[] {"USER_ID"}, Join.LEFT_JOIN));
 		for(String name : new String[] {"PROBLEMID", "TITLE", "DESCRIPTION", "KNOWNERROR", "NOTESPRESENT", "ORIGINATORID"})
 		{
 			query.addSelectColumn(Column.getColumn("Problem", name));

@@ -34,7 +34,7 @@ public class AuthUtil
 			return;
 		}
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("AaaAuthorizedRole"));
-		query.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] {"ROLE_ID"}, new String[] {"ROLE_ID"}, 2));
+		query.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] {"ROLE_ID"}, new String[] {"ROLE_ID"}, Join.INNER_JOIN));
 		query.addSelectColumn(Column.getColumn("AaaRole", "*"));
 		query.setCriteria(new Criteria(Column.getColumn("AaaAuthorizedRole", "USER_ID"), userId, QueryConstants.EQUAL));
 		DataObject roles = DataAccess.get(query);

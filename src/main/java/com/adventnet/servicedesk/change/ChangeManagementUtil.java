@@ -918,8 +918,8 @@ public class ChangeManagementUtil {
 		String associatedRequests = "";
 
 		SelectQueryImpl sql = new SelectQueryImpl(Table.getTable("ChangeDetails"));
-		sql.addJoin(new Join("ChangeDetails", "IncidentCausedByChange", new String[] { "CHANGEID" }, new String[] { "CHANGEID" }, 1));
-		sql.addJoin(new Join("ChangeDetails", "IncidentToChangeMapping", new String[] { "CHANGEID" }, new String[] { "CHANGEID" }, 1));
+		sql.addJoin(new Join("ChangeDetails", "IncidentCausedByChange", new String[] { "CHANGEID" }, new String[] { "CHANGEID" }, Join.LEFT_JOIN));
+		sql.addJoin(new Join("ChangeDetails", "IncidentToChangeMapping", new String[] { "CHANGEID" }, new String[] { "CHANGEID" }, Join.LEFT_JOIN));
 		sql.setCriteria(new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), changeId, QueryConstants.EQUAL));
 		sql.addSelectColumn(Column.getColumn("ChangeDetails", "CHANGEID"));
 		sql.addSelectColumn(Column.getColumn("IncidentToChangeMapping", "*"));

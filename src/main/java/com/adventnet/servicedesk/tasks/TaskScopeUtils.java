@@ -44,7 +44,7 @@ public class TaskScopeUtils
 	private Criteria excludeTrashed(Criteria criteria, String mappingTable, String entityTable, String idColumn) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable(mappingTable));
-		query.addJoin(new Join(mappingTable, entityTable, new String[] {idColumn}, new String[] {idColumn}, 2));
+		query.addJoin(new Join(mappingTable, entityTable, new String[] {idColumn}, new String[] {idColumn}, Join.INNER_JOIN));
 		query.addSelectColumn(Column.getColumn(mappingTable, "TASKID"));
 		query.setCriteria(new Criteria(Column.getColumn(entityTable, "ISTRASHED"), Boolean.TRUE, QueryConstants.EQUAL));
 		List taskIds = new ArrayList();

@@ -8,6 +8,7 @@ import com.adventnet.customview.ViewData;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
 import com.adventnet.ds.query.Join;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQuery;
 import com.adventnet.ds.query.SelectQueryImpl;
@@ -83,7 +84,7 @@ public class TaskSummaryUtils
     {
         int count = 0;
         Criteria associatedTaskCriteria2 = null;
-        associatedTaskCriteria2 = new Criteria(Column.getColumn("TaskDetails","MODULE"),module, 0);
+        associatedTaskCriteria2 = new Criteria(Column.getColumn("TaskDetails","MODULE"),module, QueryConstants.EQUAL);
         DataObject associatedTaskDO2 = com.adventnet.servicedesk.utils.DataAccessUtil.getInstance().get("TaskDetails",associatedTaskCriteria2);
         if(!associatedTaskDO2.isEmpty()){
             count = associatedTaskDO2.size("TaskDetails");
@@ -136,10 +137,10 @@ public class TaskSummaryUtils
         // secondary one.
         sql.addSortColumn(new com.adventnet.ds.query.SortColumn(Column.getColumn("TaskDetails","STATUSID"), true), 0);
         sql.addSortColumn(new com.adventnet.ds.query.SortColumn(Column.getColumn("TaskDetails","SCHEDULEDSTARTTIME"), true), 1);
-        Criteria userCrit = new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, 0);
+        Criteria userCrit = new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, QueryConstants.EQUAL);
         Criteria statusCrit = getPendingCompletedTasksCriteria(false, true);
         sql.setCriteria(statusCrit.and(userCrit));
-        sql.addJoin(new Join("TaskDetails", "WorkOrderToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
+        sql.addJoin(new Join("TaskDetails", "WorkOrderToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
         sql.addSelectColumn(Column.getColumn("WorkOrderToTaskDetails", "*"));
         // Trash exclusions are added to the status and owner criteria already set on the query, so
         // they must be applied after setCriteria above.
@@ -148,12 +149,12 @@ public class TaskSummaryUtils
         sql.setCriteria(crit);
         if(!ServiceDeskUtil.getInstance().isModuleEnabled("ChangeModule")){
             Criteria existingCrit = sql.getCriteria();
-            existingCrit = existingCrit.and(new Criteria(Column.getColumn("TaskDetails","MODULE"), "change", 1));
+            existingCrit = existingCrit.and(new Criteria(Column.getColumn("TaskDetails","MODULE"), "change", QueryConstants.NOT_EQUAL));
             sql.setCriteria(existingCrit);
         }
         if(!ServiceDeskUtil.getInstance().isModuleEnabled("ReleaseModule")){
             Criteria existingCrit = sql.getCriteria();
-            existingCrit = existingCrit.and(new Criteria(Column.getColumn("TaskDetails","MODULE"), "release", 1));
+            existingCrit = existingCrit.and(new Criteria(Column.getColumn("TaskDetails","MODULE"), "release", QueryConstants.NOT_EQUAL));
             sql.setCriteria(existingCrit);
         }
         sql.setRange(new Range(0,6));
@@ -199,9 +200,9 @@ public class TaskSummaryUtils
         sq.addSortColumn(scol);
             String[] baseStatusColumns =  {"STATUSID"};
             String[] referencedStatusColumns = {"STATUSID"};
-            Join statusJoin = new Join("TaskDetails", "StatusDefinition", baseStatusColumns, referencedStatusColumns, 1);
+            Join statusJoin = new Join("TaskDetails", "StatusDefinition", baseStatusColumns, referencedStatusColumns, Join.LEFT_JOIN);
             sq.addJoin(statusJoin);
-        Criteria requestCrit = new Criteria(Column.getColumn("WorkOrderToTaskDetails","WORKORDERID"), requestIds.toArray(), 8);
+        Criteria requestCrit = new Criteria(Column.getColumn("WorkOrderToTaskDetails","WORKORDERID"), requestIds.toArray(), QueryConstants.IN);
         if(applyTechScope){
         	Criteria scopeCriteria = TaskScopeUtils.getInstance().getScopeCriteriaForUser();
         	if(scopeCriteria!=null)
@@ -238,10 +239,10 @@ public class TaskSummaryUtils
 
         String[] workOrderTaskColumns = {"TASKID"};
         String[] taskColumns = {"TASKID"};
-        Join taskJoin = new Join("WorkOrderToTaskDetails", "TaskDetails", workOrderTaskColumns, taskColumns, 2);
+        Join taskJoin = new Join("WorkOrderToTaskDetails", "TaskDetails", workOrderTaskColumns, taskColumns, Join.INNER_JOIN);
         sq.addJoin(taskJoin);
         
-        Join joinDesc = new Join("TaskDetails", "TaskDescription", taskColumns, new String[] {"TASKID"}, 1);
+        Join joinDesc = new Join("TaskDetails", "TaskDescription", taskColumns, new String[] {"TASKID"}, Join.LEFT_JOIN);
         sq.addJoin(joinDesc);
         
         if(alColumns)
@@ -475,12 +476,12 @@ public class TaskSummaryUtils
             }
             else if(type.equals("MYALLTASKS"))
             {
-                newCriteria =  new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, 0);
+                newCriteria =  new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, QueryConstants.EQUAL);
             }
             else if(type.equals("MYCLOSED"))
             {
-                newCriteria =  new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, 0);
-                Criteria cr=new Criteria(Column.getColumn("TaskDetails","STATUSID"), new Long(HdServiceDeskUtil.getInstance().getStatusID("Closed").longValue()), 0);
+                newCriteria =  new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, QueryConstants.EQUAL);
+                Criteria cr=new Criteria(Column.getColumn("TaskDetails","STATUSID"), new Long(HdServiceDeskUtil.getInstance().getStatusID("Closed").longValue()), QueryConstants.EQUAL);
                 newCriteria = cr.and(newCriteria);
             }
             else if(type.equals("GROUPTASKS"))
@@ -497,10 +498,10 @@ public class TaskSummaryUtils
             		groupIds[0]= new Long(-1);
             	}
                 newCriteria= getCriteriaForType("All","Pending",null);
-                Criteria criteria = new Criteria(Column.getColumn("TaskDetails","GROUPID"), groupIds, 8);
+                Criteria criteria = new Criteria(Column.getColumn("TaskDetails","GROUPID"), groupIds, QueryConstants.IN);
                 // Tasks owned by the user count as group tasks even when they are not in one of
                 // the user's groups.
-                criteria = criteria.or(new Criteria(Column.getColumn("TaskDetails","OWNERID"),userId, 0));
+                criteria = criteria.or(new Criteria(Column.getColumn("TaskDetails","OWNERID"),userId, QueryConstants.EQUAL));
                 newCriteria =  newCriteria.and(criteria);
 
             }
@@ -508,7 +509,7 @@ public class TaskSummaryUtils
             {
                 newCriteria= getCriteriaForType("All","Pending",null);
                 // Unassigned tasks are pending tasks whose OWNERID is compared against null.
-                newCriteria =  newCriteria.and(new Criteria(Column.getColumn("TaskDetails","OWNERID"), null, 0));
+                newCriteria =  newCriteria.and(new Criteria(Column.getColumn("TaskDetails","OWNERID"), null, QueryConstants.EQUAL));
 
             }
             return newCriteria;
@@ -535,7 +536,7 @@ public class TaskSummaryUtils
         // "Open" matches the Open status id directly. "Completed" uses the completed status set.
         // Every other type, including "Today" and "OverDue", starts from the pending status set.
         if("Open".equals(type)){
-            reqCrit = new Criteria(Column.getColumn("TaskDetails","STATUSID"),HdServiceDeskUtil.getInstance().getStatusID("Open"), 0);
+            reqCrit = new Criteria(Column.getColumn("TaskDetails","STATUSID"),HdServiceDeskUtil.getInstance().getStatusID("Open"), QueryConstants.EQUAL);
         }
         else{
         	reqCrit = getPendingCompletedTasksCriteria(type.equals("Completed"), true);
@@ -545,26 +546,26 @@ public class TaskSummaryUtils
         // compared against null.
         if(module==null || !"All".equals(module))
         {
-            Criteria cr=new Criteria(Column.getColumn("TaskDetails","MODULE"), module, 0);
+            Criteria cr=new Criteria(Column.getColumn("TaskDetails","MODULE"), module, QueryConstants.EQUAL);
             reqCrit = cr.and(reqCrit);
         }
         if(userId!=null)
         {
-            Criteria userCrit = new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, 0);
+            Criteria userCrit = new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, QueryConstants.EQUAL);
             reqCrit = reqCrit.and(userCrit);
         }
         if(type.equals("Today"))
         {
-            Criteria endTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(dt1.getTime()), 7);
-            Criteria startTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(dt2.getTime()) , 5);
+            Criteria endTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(dt1.getTime()), QueryConstants.LESS_THAN);
+            Criteria startTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(dt2.getTime()) , QueryConstants.GREATER_THAN);
             reqCrit = reqCrit.and(endTime.and(startTime));
         }
         else if(type.equals("OverDue"))
         {
             // Overdue compares SCHEDULEDENDTIME against the current time, with a second bound at
             // zero.
-            Criteria endTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(System.currentTimeMillis()), 7);
-            Criteria startTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(0) , 5);
+            Criteria endTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(System.currentTimeMillis()), QueryConstants.LESS_THAN);
+            Criteria startTime = new Criteria(Column.getColumn("TaskDetails","SCHEDULEDENDTIME"), new Long(0) , QueryConstants.GREATER_THAN);
             reqCrit = reqCrit.and(endTime.and(startTime));
         }
         return reqCrit;
@@ -583,14 +584,14 @@ public class TaskSummaryUtils
         
         if("closed".equals(completionStatus))
         {
-            int queryConstants = isCompleted ? 0 : 1;
+            int queryConstants = isCompleted ? QueryConstants.EQUAL : QueryConstants.NOT_EQUAL;
             crit = new Criteria(Column.getColumn("StatusDefinition", "STATUSID"), HdServiceDeskUtil.getInstance().getStatusID("Closed") , queryConstants);
         }
         else
         {
            // When the closing rules status is anything other than "closed", completion is judged
            // by the ISPENDING flag of each status definition, not by one status id.
-           crit  = new Criteria(new Column("StatusDefinition", "ISPENDING"), Boolean.valueOf(!isCompleted) , 0);
+           crit  = new Criteria(new Column("StatusDefinition", "ISPENDING"), Boolean.valueOf(!isCompleted) , QueryConstants.EQUAL);
         }
         ArrayList statusIds = new ArrayList();
         // Status definitions come from the "ADMIN_CONF_STATUS" cache. On a miss, every
@@ -616,7 +617,7 @@ public class TaskSummaryUtils
         }
        // The result matches baseTableName.STATUSID against the status ids found above. If no
        // status definition matched, the array is empty.
-       return new Criteria(Column.getColumn(baseTableName, "STATUSID"), statusIds.toArray() , 8);
+       return new Criteria(Column.getColumn(baseTableName, "STATUSID"), statusIds.toArray() , QueryConstants.IN);
     }
     
     /**
@@ -631,7 +632,7 @@ public class TaskSummaryUtils
     	String mappingTableDetails[] =TaskUtil.getInstance().getTaskTableDetailsForModule(module);
     	
 		SelectQueryImpl taskQuery =ProjectUtil.getInstance().getBaseTaskCountSQL(mappingTableDetails[1],mappingTableDetails[0],entityList);
-		Criteria crit = new Criteria(Column.getColumn(mappingTableDetails[0], mappingTableDetails[1]), entityList.toArray(), 8);
+		Criteria crit = new Criteria(Column.getColumn(mappingTableDetails[0], mappingTableDetails[1]), entityList.toArray(), QueryConstants.IN);
 		// isCompleted is unboxed here, so a null value throws NullPointerException.
 		if(isCompleted)
 		{
@@ -657,15 +658,15 @@ public class TaskSummaryUtils
     	taskSqlImpl.addSelectColumn(ServiceDeskUtil.getInstance().addMaxAggregateFunction(Column.getColumn("AaaUser", "FIRST_NAME")));
         String[] baseTableColumns1 = {"OWNERID"};
         String[] referencedTableColumns1 = {"USER_ID"};
-        Join join_task_user = new Join("TaskDetails","AaaUser",baseTableColumns1,referencedTableColumns1,1);
+        Join join_task_user = new Join("TaskDetails","AaaUser",baseTableColumns1,referencedTableColumns1,Join.LEFT_JOIN);
         taskSqlImpl.addJoin(join_task_user);
         
-        taskSqlImpl.addJoin(new Join("TaskDetails", "WorkOrderToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
-        taskSqlImpl.addJoin(new Join("TaskDetails", "ProblemToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
-        taskSqlImpl.addJoin(new Join("TaskDetails", "ChangeToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
-        taskSqlImpl.addJoin(new Join("TaskDetails", "ReleaseToTasks", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
-        taskSqlImpl.addJoin(new Join("TaskDetails", "TaskDescription", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
-        taskSqlImpl.addJoin(new Join("TaskDetails", "TaskToProjects", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
+        taskSqlImpl.addJoin(new Join("TaskDetails", "WorkOrderToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
+        taskSqlImpl.addJoin(new Join("TaskDetails", "ProblemToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
+        taskSqlImpl.addJoin(new Join("TaskDetails", "ChangeToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
+        taskSqlImpl.addJoin(new Join("TaskDetails", "ReleaseToTasks", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
+        taskSqlImpl.addJoin(new Join("TaskDetails", "TaskDescription", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
+        taskSqlImpl.addJoin(new Join("TaskDetails", "TaskToProjects", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
          return taskSqlImpl;
     }
     public Criteria getProjectScopeCriteria(Criteria scopeCriteria) throws Exception{
@@ -677,8 +678,8 @@ public class TaskSummaryUtils
      * project permissions, is ORed in only for users who may view the Projects tab.
      */
     public Criteria getProjectScopeCriteria(Criteria scopeCriteria,String entity) throws Exception{
-    	Criteria projNotCriteria = new Criteria(Column.getColumn("TaskDetails", "MODULE"),new String[]{"milestone" , "project"},9);
-    	Criteria projCriteria = new Criteria(Column.getColumn("TaskDetails", "MODULE"),new String[]{"milestone" , "project"},8);
+    	Criteria projNotCriteria = new Criteria(Column.getColumn("TaskDetails", "MODULE"),new String[]{"milestone" , "project"},QueryConstants.NOT_IN);
+    	Criteria projCriteria = new Criteria(Column.getColumn("TaskDetails", "MODULE"),new String[]{"milestone" , "project"},QueryConstants.IN);
     	projCriteria = projCriteria.and(ProjectPermissionUtil.getInstance().getProjectScopeCriteria("tasks","TaskToProjects",null,null));
     	
 		if(scopeCriteria!=null)
@@ -700,7 +701,7 @@ public class TaskSummaryUtils
     public DataObject getEntityTasksDO(ArrayList entityList,String module) throws Exception{
     	String mappingTableDetails[] =TaskUtil.getInstance().getTaskTableDetailsForModule(module);
 		SelectQueryImpl taskQuery =new SelectQueryImpl(Table.getTable("TaskDetails"));
-		taskQuery.addJoin(new Join("TaskDetails" ,mappingTableDetails[0] , new String[]{"TASKID"} , new String[]{"TASKID"},1));
+		taskQuery.addJoin(new Join("TaskDetails" ,mappingTableDetails[0] , new String[]{"TASKID"} , new String[]{"TASKID"},Join.LEFT_JOIN));
 	    taskQuery.addSelectColumn(Column.getColumn("TaskDetails","TASKID"));
 	    taskQuery.addSelectColumn(Column.getColumn("TaskDetails","STATUSID"));
     	// Project permission scoping is applied only when the mapping column is PROJECTID. A
@@ -718,7 +719,7 @@ public class TaskSummaryUtils
     		}
     		taskQuery.setCriteria(ProjectPermissionUtil.getInstance().getProjectScopeCriteria("tasks",mappingTableDetails[0],projectid,null));
     	}
-		Criteria crit = new Criteria(Column.getColumn(mappingTableDetails[0], mappingTableDetails[1]), entityList.toArray(), 8);
+		Criteria crit = new Criteria(Column.getColumn(mappingTableDetails[0], mappingTableDetails[1]), entityList.toArray(), QueryConstants.IN);
 		if(taskQuery.getCriteria()!=null)
 		{
 			crit = crit.and(taskQuery.getCriteria());

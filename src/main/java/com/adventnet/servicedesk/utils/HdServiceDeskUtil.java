@@ -42,11 +42,11 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 	{
 		// technician id -> name (SDUser.USERTYPE "Technician"); with a site, only those of that site (UserSite)
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("SDUser"));
-		query.addJoin(new Join("SDUser", "AaaUser", new String[] {"USERID"}, new String[] {"USER_ID"}, 2));
+		query.addJoin(new Join("SDUser", "AaaUser", new String[] {"USERID"}, new String[] {"USER_ID"}, Join.INNER_JOIN));
 		Criteria criteria = new Criteria(Column.getColumn("SDUser", "USERTYPE"), "Technician", QueryConstants.EQUAL);
 		if(siteId != null)
 		{
-			query.addJoin(new Join("SDUser", "UserSite", new String[] {"USERID"}, new String[] {"USERID"}, 2));
+			query.addJoin(new Join("SDUser", "UserSite", new String[] {"USERID"}, new String[] {"USERID"}, Join.INNER_JOIN));
 			criteria = criteria.and(new Criteria(Column.getColumn("UserSite", "SITEID"), siteId, QueryConstants.EQUAL));
 		}
 		query.setCriteria(criteria);
@@ -89,7 +89,7 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 	{
 		// the users holding the (AaaRole) role
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("AaaUser"));
-		query.addJoin(new Join("AaaUser", "AaaAuthorizedRole", new String[] {"USER_ID"}, new String[] {"USER_ID"}, 2));
+		query.addJoin(new Join("AaaUser", "AaaAuthorizedRole", new String[] {"USER_ID"}, new String[] {"USER_ID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("AaaAuthorizedRole", "ROLE_ID"), roleId, QueryConstants.EQUAL));
 		return (LinkedHashMap) users(query, new LinkedHashMap());
 	}
@@ -103,7 +103,7 @@ public class HdServiceDeskUtil extends ServiceDeskUtil
 	{
 		// technician id -> name of the group's (queue's) technicians
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("QueueTechnician"));
-		query.addJoin(new Join("QueueTechnician", "AaaUser", new String[] {"TECHNICIANID"}, new String[] {"USER_ID"}, 2));
+		query.addJoin(new Join("QueueTechnician", "AaaUser", new String[] {"TECHNICIANID"}, new String[] {"USER_ID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("QueueTechnician", "QUEUEID"), Long.valueOf(groupId), QueryConstants.EQUAL));
 		return DataAccessUtil.getInstance().getMap(DataAccessUtil.getInstance().get(query), "AaaUser", "USER_ID", "FIRST_NAME");
 	}

@@ -95,7 +95,7 @@ public class ServiceDeskUtil
 	public List getRolesForUser(Long userId) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("AaaAuthorizedRole"));
-		query.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] {"ROLE_ID"}, new String[] {"ROLE_ID"}, 2));
+		query.addJoin(new Join("AaaAuthorizedRole", "AaaRole", new String[] {"ROLE_ID"}, new String[] {"ROLE_ID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("AaaAuthorizedRole", "USER_ID"), userId, QueryConstants.EQUAL));
 		List roles = new ArrayList();
 		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("AaaRole"); it.hasNext();)
@@ -109,7 +109,7 @@ public class ServiceDeskUtil
 	public Map getUserSites(Long userId) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("UserSite"));
-		query.addJoin(new Join("UserSite", "SiteDefinition", new String[] {"SITEID"}, new String[] {"SITEID"}, 1));
+		query.addJoin(new Join("UserSite", "SiteDefinition", new String[] {"SITEID"}, new String[] {"SITEID"}, Join.LEFT_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("UserSite", "USERID"), userId, QueryConstants.EQUAL));
 		DataObject dataObject = DataAccessUtil.getInstance().get(query);
 		Map sites = new LinkedHashMap();

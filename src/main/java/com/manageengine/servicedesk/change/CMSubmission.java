@@ -104,14 +104,14 @@ public class CMSubmission
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeDetails"));
 		String[] id = new String[] {"CHANGEID"};
-		query.addJoin(new Join("ChangeDetails", "ChangeToService", id, id, 1));
-		query.addJoin(new Join("ChangeDetails", "ChangeToAsset", id, id, 1));
+		query.addJoin(new Join("ChangeDetails", "ChangeToService", id, id, Join.LEFT_JOIN));
+		query.addJoin(new Join("ChangeDetails", "ChangeToAsset", id, id, Join.LEFT_JOIN));
 		if(full)
 		{
-			query.addJoin(new Join("ChangeDetails", "ChangeToDescription", id, id, 1));
-			query.addJoin(new Join("ChangeDetails", "AaaUser", new String[] {"INITIATORID"}, new String[] {"USER_ID"}, 1));
-			query.addJoin(new Join("ChangeDetails", "AaaUser", new String[] {"TECHNICIANID"}, new String[] {"USER_ID"}, "ChangeDetails", "ChangeOwner", 1));
-			query.addJoin(new Join("ChangeDetails", "SDUser", new String[] {"INITIATORID"}, new String[] {"USERID"}, 1));
+			query.addJoin(new Join("ChangeDetails", "ChangeToDescription", id, id, Join.LEFT_JOIN));
+			query.addJoin(new Join("ChangeDetails", "AaaUser", new String[] {"INITIATORID"}, new String[] {"USER_ID"}, Join.LEFT_JOIN));
+			query.addJoin(new Join("ChangeDetails", "AaaUser", new String[] {"TECHNICIANID"}, new String[] {"USER_ID"}, "ChangeDetails", "ChangeOwner", Join.LEFT_JOIN));
+			query.addJoin(new Join("ChangeDetails", "SDUser", new String[] {"INITIATORID"}, new String[] {"USERID"}, Join.LEFT_JOIN));
 		}
 		query.setCriteria(new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), changeId, QueryConstants.EQUAL));
 		query.addSortColumn(new SortColumn(Column.getColumn("ChangeToService", "SERVICEID"), true));

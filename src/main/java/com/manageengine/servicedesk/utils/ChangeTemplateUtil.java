@@ -38,7 +38,7 @@ public class ChangeTemplateUtil
 	{
 		// the additional fields (ChangeUDFDefinition) on the template
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeUDFDefinition"));
-		query.addJoin(new Join("ChangeUDFDefinition", "ChangeTemplateUDF", new String[] {"COLUMNNAME"}, new String[] {"COLUMNNAME"}, 2));
+		query.addJoin(new Join("ChangeUDFDefinition", "ChangeTemplateUDF", new String[] {"COLUMNNAME"}, new String[] {"COLUMNNAME"}, Join.INNER_JOIN));
 		query.setCriteria(ofTemplate("ChangeTemplateUDF", templateId));
 		ArrayList fields = new ArrayList();
 		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("ChangeUDFDefinition"); it.hasNext();)

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.adventnet.authentication.util.AuthUtil;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.persistence.Row;
 import com.adventnet.servicedesk.utils.DataAccessUtil;
 import java.util.Iterator;
@@ -53,8 +54,8 @@ class ChangeScopeTest
 
 	static void as(String... roles) throws Exception
 	{
-		DataAccessUtil.getInstance().delete(new Criteria(Column.getColumn("AaaAuthorizedRole", "USER_ID"), 10L, 0));
-		DataAccessUtil.getInstance().delete(new Criteria(Column.getColumn("AaaUser", "USER_ID"), 10L, 0));
+		DataAccessUtil.getInstance().delete(new Criteria(Column.getColumn("AaaAuthorizedRole", "USER_ID"), 10L, QueryConstants.EQUAL));
+		DataAccessUtil.getInstance().delete(new Criteria(Column.getColumn("AaaUser", "USER_ID"), 10L, QueryConstants.EQUAL));
 		TestDb.signIn(10, "Tech", roles);
 	}
 

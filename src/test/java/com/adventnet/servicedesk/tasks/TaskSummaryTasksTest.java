@@ -45,7 +45,7 @@ class TaskSummaryTasksTest
 	{
 		Set<Object> s = new TreeSet<Object>();
 		SelectQueryImpl q = new SelectQueryImpl(Table.getTable("TaskDetails"));
-		q.addJoin(new Join("TaskDetails", "TaskToProjects", new String[] {"TASKID"}, new String[] {"TASKID"}, 1));
+		q.addJoin(new Join("TaskDetails", "TaskToProjects", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));
 		q.setCriteria(c);
 		for(Iterator<Row> it = DataAccessUtil.getInstance().get(q).getRows("TaskDetails"); it.hasNext();)
 		{
@@ -161,11 +161,11 @@ class TaskSummaryTasksTest
 		t(1, "project", 1L, null, 1, null); t(2, "milestone", 2L, null, 1, null); t(3, "request", 2L, null, 1, null);
 		m("TaskToProjects", "PROJECTID", 1, 1, 2, 2);
 		SelectQueryImpl q = ts.getTaskCountSelectQuery();
-		q.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKID"), 1L, 0));
+		q.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKID"), 1L, QueryConstants.EQUAL));
 		assertEquals("Me", RelationalAPI.getInstance().executeQuery(q, new ArrayList<Column>()).get(0)[1]);
 		assertEquals("[1, 3]", ids(ts.getProjectScopeCriteria(null)));
 		signIn(2, "Other");
-		assertEquals("[3]", ids(ts.getProjectScopeCriteria(new Criteria(Column.getColumn("TaskDetails", "OWNERID"), 2L, 0), "tasks")));
+		assertEquals("[3]", ids(ts.getProjectScopeCriteria(new Criteria(Column.getColumn("TaskDetails", "OWNERID"), 2L, QueryConstants.EQUAL), "tasks")));
 		assertEquals(1, ts.getEntityTasksDO(l(2L), "project").size("TaskDetails"));
 		assertTrue(ts.getEntityTasksDO(l(1L), "project").isEmpty());
 		signIn(3, "Admin", "ViewAllProjects");

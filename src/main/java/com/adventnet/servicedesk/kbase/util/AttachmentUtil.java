@@ -53,7 +53,7 @@ public class AttachmentUtil
 	{
 		// the files of the change's attachments and of its descriptive fields' (the caller's module is "change")
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeAttachment"));
-		query.addJoin(new Join("ChangeAttachment", "ChangeDescriptiveField", new String[] {"FIELDID"}, new String[] {"FIELDID"}, 1));
+		query.addJoin(new Join("ChangeAttachment", "ChangeDescriptiveField", new String[] {"FIELDID"}, new String[] {"FIELDID"}, Join.LEFT_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("ChangeAttachment", "CHANGEID"), entityId, QueryConstants.EQUAL)
 			.or(new Criteria(Column.getColumn("ChangeDescriptiveField", "CHANGEID"), entityId, QueryConstants.EQUAL)));
 		List paths = new ArrayList();

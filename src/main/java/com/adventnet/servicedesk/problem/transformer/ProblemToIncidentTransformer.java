@@ -8,6 +8,7 @@ import com.adventnet.customview.CustomViewRequest;
 import com.adventnet.customview.ViewData;
 import com.adventnet.ds.query.Column;
 import com.adventnet.ds.query.Criteria;
+import com.adventnet.ds.query.QueryConstants;
 import com.adventnet.ds.query.Range;
 import com.adventnet.ds.query.SelectQueryImpl;
 import com.adventnet.ds.query.Table;
@@ -94,7 +95,7 @@ public class ProblemToIncidentTransformer extends SDDefaultTransformer{
             	sql.addSelectColumn(problem);
             	sql.addSelectColumn(incidents);
             	sql.setRange(new Range(1, -1));
-            	Criteria crit = new Criteria(Column.getColumn("ProblemToIncidentMapping", "PROBLEMID"), problemIds.toArray(), 8);
+            	Criteria crit = new Criteria(Column.getColumn("ProblemToIncidentMapping", "PROBLEMID"), problemIds.toArray(), QueryConstants.IN);
             	sql.setCriteria(crit);
 
         		CustomViewManager manager = LookUpUtil.getCVManagerForTable();

@@ -22,7 +22,7 @@ public class ChangeOldUIUtil
 	{
 		// The approvers of the approval levels of changes (the one caller asks without their status names).
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Change_ApprovalLevel"));
-		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, 2));
+		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, Join.INNER_JOIN));
 		return query;
 	}
 }

@@ -73,7 +73,7 @@ public class AccessTheChange
 	public List<HashMap> getServicesForChange(Long changeId) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeToService"));
-		query.addJoin(new Join("ChangeToService", "ServiceDefinition", new String[] {"SERVICEID"}, new String[] {"SERVICEID"}, 2));
+		query.addJoin(new Join("ChangeToService", "ServiceDefinition", new String[] {"SERVICEID"}, new String[] {"SERVICEID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("ChangeToService", "CHANGEID"), changeId, QueryConstants.EQUAL));
 		query.addSortColumn(new SortColumn(Column.getColumn("ServiceDefinition", "NAME"), true));
 		List<HashMap> services = new ArrayList<HashMap>();

@@ -80,7 +80,7 @@ public class CMQueryUtil
 			{
 				Column name = Column.getColumn(group[2], group[4]);
 				SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeDetails"));
-				query.addJoin(new Join("ChangeDetails", group[2], new String[] {group[1]}, new String[] {group[3]}, 2));
+				query.addJoin(new Join("ChangeDetails", group[2], new String[] {group[1]}, new String[] {group[3]}, Join.INNER_JOIN));
 				query.addSelectColumn(name);
 				query.addSelectColumn(Column.getColumn("ChangeDetails", "CHANGEID").count());
 				query.addGroupByColumn(name);
@@ -188,7 +188,7 @@ public class CMQueryUtil
 	public Criteria getCritieriaForChangeIdsAssociatedWithUser(Object criteria, String tableAlias, Long userId, Boolean includeShared) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeRoleUserMapping"));
-		query.addJoin(new Join("ChangeRoleUserMapping", "ChangeRoles", new String[] {"ROLEID"}, new String[] {"ROLEID"}, 2));
+		query.addJoin(new Join("ChangeRoleUserMapping", "ChangeRoles", new String[] {"ROLEID"}, new String[] {"ROLEID"}, Join.INNER_JOIN));
 		Criteria roleCrit = new Criteria(Column.getColumn("ChangeRoleUserMapping", "USERID"), userId, QueryConstants.EQUAL);
 		if(!Boolean.TRUE.equals(includeShared))
 		{
@@ -426,7 +426,7 @@ public class CMQueryUtil
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeDetails"));
 		for(String table : new String[] {"IncidentToChangeMapping", "IncidentCausedByChange"})
 		{
-			query.addJoin(new Join("ChangeDetails", table, new String[] {"CHANGEID"}, new String[] {"CHANGEID"}, 1));
+			query.addJoin(new Join("ChangeDetails", table, new String[] {"CHANGEID"}, new String[] {"CHANGEID"}, Join.LEFT_JOIN));
 		}
 		query.setCriteria(ofChange("ChangeDetails", changeId));
 		return DataAccessUtil.getInstance().get(query);
@@ -462,7 +462,7 @@ public class CMQueryUtil
 	public DataObject getChangeHistoryDO(Long changeId) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeHistory"));
-		query.addJoin(new Join("ChangeHistory", "ChangeHistoryDiff", new String[] {"HISTORYID"}, new String[] {"HISTORYID"}, 1));
+		query.addJoin(new Join("ChangeHistory", "ChangeHistoryDiff", new String[] {"HISTORYID"}, new String[] {"HISTORYID"}, Join.LEFT_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("ChangeHistory", "CHANGEID"), changeId, QueryConstants.EQUAL));
 		query.addSortColumn(new SortColumn(Column.getColumn("ChangeHistory", "OPERATIONTIME"), true));
 		query.addSortColumn(new SortColumn(Column.getColumn("ChangeHistory", "HISTORYID"), true));
@@ -473,8 +473,8 @@ public class CMQueryUtil
 	public DataObject getChangeCABUsersDO(Long changeId, boolean flag) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Change_ApprovalLevel"));
-		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, 2));
-		query.addJoin(new Join("ApprovalDetails", "AaaUser", new String[] {"APPROVERID"}, new String[] {"USER_ID"}, 2));
+		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, Join.INNER_JOIN));
+		query.addJoin(new Join("ApprovalDetails", "AaaUser", new String[] {"APPROVERID"}, new String[] {"USER_ID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("Change_ApprovalLevel", "EntityID"), changeId, QueryConstants.EQUAL));
 		query.addSortColumn(new SortColumn(Column.getColumn("ApprovalDetails", "APPROVALID"), true));
 		return DataAccessUtil.getInstance().get(query);
@@ -554,7 +554,7 @@ public class CMQueryUtil
 	public HashSet getChangeIdsSetAssociatedWithUser(Long userId) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("Change_ApprovalLevel"));
-		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, 2));
+		query.addJoin(new Join("Change_ApprovalLevel", "ApprovalDetails", new String[] {"LEVELID"}, new String[] {"LEVELID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("ApprovalDetails", "APPROVERID"), userId, QueryConstants.EQUAL));
 		ArrayList cabChangeIds = new ArrayList();
 		for(Iterator<Row> it = DataAccessUtil.getInstance().get(query).getRows("Change_ApprovalLevel"); it.hasNext();)

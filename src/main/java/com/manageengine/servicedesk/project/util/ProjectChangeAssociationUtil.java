@@ -32,7 +32,7 @@ public class ProjectChangeAssociationUtil
 	{
 		// The owners of the projects the change is linked to, each once.
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("ChangeToProjects"));
-		query.addJoin(new Join("ChangeToProjects", "ProjectDetails", new String[] {"PROJECTID"}, new String[] {"PROJECTID"}, 2));
+		query.addJoin(new Join("ChangeToProjects", "ProjectDetails", new String[] {"PROJECTID"}, new String[] {"PROJECTID"}, Join.INNER_JOIN));
 		query.setCriteria(new Criteria(Column.getColumn("ChangeToProjects", "CHANGEID"), changeId, QueryConstants.EQUAL)
 			.and(new Criteria(Column.getColumn("ProjectDetails", "OWNERID"), null, QueryConstants.NOT_EQUAL)));
 		ArrayList<Long> owners = new ArrayList<Long>();

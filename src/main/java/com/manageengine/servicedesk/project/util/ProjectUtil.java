@@ -25,7 +25,7 @@ public class ProjectUtil
 	public SelectQueryImpl getBaseTaskCountSQL(String mappingColumn, String mappingTable, ArrayList entityIds) throws Exception
 	{
 		SelectQueryImpl query = new SelectQueryImpl(Table.getTable("TaskDetails"));
-		query.addJoin(new Join("TaskDetails", mappingTable, new String[] {"TASKID"}, new String[] {"TASKID"}, 2));
+		query.addJoin(new Join("TaskDetails", mappingTable, new String[] {"TASKID"}, new String[] {"TASKID"}, Join.INNER_JOIN));
 		Column entity = Column.getColumn(mappingTable, mappingColumn);
 		query.addSelectColumn(entity);
 		query.addSelectColumn(Column.getColumn("TaskDetails", "TASKID").count());
