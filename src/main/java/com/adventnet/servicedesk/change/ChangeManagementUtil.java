@@ -466,11 +466,9 @@ public class ChangeManagementUtil {
 
 	public Criteria getSiteAndGroupRestrictionCriteriaForChange(String siteId, String tableAlias, Boolean toIncludeSharedChanges,Long userID) throws Exception {
 		Criteria siteCrit = null;
-		Criteria noSiteCrit = null;
 		Criteria queuCrit = null;
 		Criteria finalCrit = null;
 		Criteria roleCriteria = null;
-		Criteria calenderSiteCrit = null;
 		//to handle changes view access through site&group..As there is no separate role like for request - ViewScopedRequest
 		Boolean isQueueRes = false, isSiteRes = false, isAssignedToHim = false,isAll = false;
 		Map sites = new Hashtable();
@@ -574,7 +572,7 @@ public class ChangeManagementUtil {
 		{
 			if(siteId.equals("-2") || siteId.equals("0"))
 			{
-				return (Criteria) null;
+				return null;
 			}
 			else
 			{
@@ -673,7 +671,7 @@ public class ChangeManagementUtil {
 			Long statusIDL = Long.valueOf(statusID);
 			String displayName = ChangeAdminUtil.getInstance().getStatusDisplayName(statusIDL, true);
 			
-			EntityBeanObject newBean = (EntityBeanObject) ChangeODAPIUtil.getInstance().getChange(Long.valueOf(changeID), true, false);
+			EntityBeanObject newBean = ChangeODAPIUtil.getInstance().getChange(Long.valueOf(changeID), true, false);
 			JSONObject status = newBean.getJSONObject("status");
 			JSONObject list = null;
 			// Only workflow changes are checked for closure rules. The bean's status is set to the
@@ -735,8 +733,8 @@ public class ChangeManagementUtil {
 		Row problemRow = dataObject.getRow("ChangeDetails");
 		Row descRow = dataObject.getRow("ChangeToDescription");
 		SDResourceBundle bnd1= new SDResourceBundle(request);
-		String notAssigned = (String) bnd1.getString("sdp.common.notassigned");
-		String noSite = (String) bnd1.getString("sdp.admin.org.technician.organizationdefault");
+		String notAssigned = bnd1.getString("sdp.common.notassigned");
+		String noSite = bnd1.getString("sdp.admin.org.technician.organizationdefault");
 		Long changeId = (Long) problemRow.get("CHANGEID");		
 		HashMap details = new HashMap();
 		
@@ -830,7 +828,7 @@ public class ChangeManagementUtil {
 				Long assetId = (Long)assetRow.get("ASSETID");
 				Long ciid = CMDBUtil.getInstance().getCIIDForResourceId(assetId);
 				String assetName =  cmdbUtil.getCINameToDisplay(ciid);
-				assetMap.put(assetId,(String)assetName);
+				assetMap.put(assetId,assetName);
 			}
 		}
 		details.put("ASSETID", assetMap);
@@ -1211,7 +1209,7 @@ public class ChangeManagementUtil {
 		try
 		{
 			PlanningForm planningFormObject = changeFormObject.getPlanningForm();
-			LinkedHashMap downTimeMap = (LinkedHashMap)planningFormObject.getDowntimeDetails();
+			LinkedHashMap downTimeMap = planningFormObject.getDowntimeDetails();
 			Set downTimeSet = downTimeMap.keySet();
 			Iterator downTimeIterator = downTimeSet.iterator();
 			while (downTimeIterator.hasNext()) {
@@ -1697,7 +1695,7 @@ public class ChangeManagementUtil {
 			}
 			values.put("TEMPLATEID", String.valueOf(submissionFormObject.getTemplateId()));
 			Long wfId = submissionFormObject.getWorkflowId();
-			Map workFlowMap = (Map) cwfUtil.getActiveWorkflows(null);
+			Map workFlowMap = cwfUtil.getActiveWorkflows(null);
 			if(wfId != null && workFlowMap != null){
 			if(workFlowMap.containsKey(wfId)){
 				values.put("WFID", String.valueOf(wfId));
@@ -1725,7 +1723,7 @@ public class ChangeManagementUtil {
 			Iterator roleIterator = roles.keySet().iterator();
 			while(roleIterator.hasNext()){
 				String key = (String)roleIterator.next();
-				Long id = (Long)roles.get(key);
+				Long id = roles.get(key);
 				Map techSites = HdServiceDeskUtil.getInstance().getUserSites(id);				
 				// A technician is copied only in one of these cases: a copied group the technician
 				// belongs to, a site the technician serves, with no site a technician who is still a
@@ -1782,7 +1780,7 @@ public class ChangeManagementUtil {
 		if(submissionFormObject.getAssetId() != null) {			
 			String[] elements=new String[submissionFormObject.getAssetId().size()];
 			Collection<Long> assetsList = submissionFormObject.getAssetId();
-			Object[] asset=(Object[])assetsList.toArray();
+			Object[] asset=assetsList.toArray();
 			for(int index=0;index<submissionFormObject.getAssetId().size();index++)
 			{
 				elements[index] = String.valueOf(asset[index]);
@@ -1793,8 +1791,8 @@ public class ChangeManagementUtil {
 		if(submissionFormObject.getServiceId() != null) {
 			ArrayList<String> elementList = new ArrayList<String>();
 			Collection<Long> servicesList = submissionFormObject.getServiceId();
-			Object[] services=(Object[])servicesList.toArray();
-			Map serviceMap = (Map) SDUtil.serviceDefinition();
+			Object[] services=servicesList.toArray();
+			Map serviceMap = SDUtil.serviceDefinition();
 			for(int index=0;index<submissionFormObject.getServiceId().size();index++)
 			{
 				Long serviceId = (Long) services[index];
@@ -1818,7 +1816,7 @@ public class ChangeManagementUtil {
 		Iterator keyIterator = additionalset.iterator();
 		while(keyIterator.hasNext()){
 			String fieldName = String.valueOf(keyIterator.next());
-			Object fieldValue = (Object)additionalFields.get(fieldName);
+			Object fieldValue = additionalFields.get(fieldName);
 			// Date UDFs are never copied, and null values are skipped. A UDF_CHAR value is copied
 			// only if the field is still in the template's UDF list, and a pick-list value only if
 			// it is still allowed.
@@ -1989,7 +1987,6 @@ public class ChangeManagementUtil {
 		logger.log(Level.FINER,"gettoaddress() changeid::"+changeID+" stageid::"+stageID+" statusid::"+statusID);
 		LinkedHashMap<Long, LinkedHashMap> roleToUserMap = new LinkedHashMap<Long, LinkedHashMap>();
 		DataObject dObj = cwfUtil.getRolesAssociatedWithStatus(Long.parseLong(wfId), statusID);
-		String stageandstatusid = stageID + "_" + statusID;
 		if (!dObj.isEmpty()) {
 			ArrayList<Long> notifyRoles = new ArrayList<Long>();
 			Iterator<Row> iter = dObj.getRows("changewf_rolesconfigurations");
@@ -2046,21 +2043,21 @@ public class ChangeManagementUtil {
 		for(int i =0; i< notifyRoles.size(); i++){
 			Long userId = null;
 			Long notifyto = notifyRoles.get(i);
-			if(((String) idVsName.get(notifyto)).equals("ChangeManager"))
+			if(idVsName.get(notifyto).equals("ChangeManager"))
 			{
 				userId = (Long) vals.get("CHANGEMANAGERID");
 			}
-			else if(((String) idVsName.get(notifyto)).equals("ChangeOwner"))
+			else if(idVsName.get(notifyto).equals("ChangeOwner"))
 			{
 				userId = (Long) vals.get("TECHNICIANID");
 
 			}
 
-			else if(((String) idVsName.get(new Long(notifyto))).equals("ChangeRequester"))
+			else if(idVsName.get(notifyto).equals("ChangeRequester"))
 			{       
 				userId =(Long) vals.get("INITIATORID");
 			}
-			else if(((String) idVsName.get(notifyto)).equals("CAB")){					
+			else if(idVsName.get(notifyto).equals("CAB")){					
 				SelectQuery sq2 = ChangeOldUIUtil.getInstance().getChangeToApprovalSql(false);
 				sq2.addSelectColumn(Column.getColumn("ApprovalDetails","APPROVALID"));
 				sq2.addSelectColumn(Column.getColumn("ApprovalDetails","APPROVERID"));
@@ -2124,7 +2121,6 @@ public class ChangeManagementUtil {
 
 	public void notifyAndProcessWorkflow(Long chgID, Long sgID, Long stID, Long wfID, Long userID, String stComments) throws Exception{
 
-		new LinkedHashMap();
 		logger.log(Level.FINER,"notifyandprocessworkflow() chgid::"+chgID+" sgid::"+sgID+" stid:"+stID+" wfid::"+wfID+" uid::"+userID+"stcomm::"+stComments);
 		String chgIDStr = null;
 		String sgIDStr = null;
@@ -2285,7 +2281,7 @@ public class ChangeManagementUtil {
 			Iterator<String> notifIt = notifyCMCOCR.keySet().iterator();
 			while(notifIt.hasNext()){
 
-				String roleName = (String)notifIt.next();
+				String roleName = notifIt.next();
 				String dbId = notifyCMCOCR.get(roleName);
 				// Only roles whose id column is set on the change are notified. Errors are logged
 				// and not thrown.
@@ -2349,7 +2345,7 @@ public class ChangeManagementUtil {
 		logger.log(Level.FINER,"deletechange() res::"+res);
 		if(res==true)
 		{
-			String user = SDUtil.getTechName((Long)serviceDeskUtil.getUserId(), "N/A");
+			String user = SDUtil.getTechName(serviceDeskUtil.getUserId(), "N/A");
 			serviceDeskUtil.populateSystemLog("Change","", "Change with ID: "+changeId+" is deleted","", 2, 3);
 			logger.log(Level.FINE,"Change with ID: "+changeId+" is deleted by "+user);
 		}

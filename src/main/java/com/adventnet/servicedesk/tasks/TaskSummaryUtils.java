@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 public class TaskSummaryUtils
 {
-    private static java.util.logging.Logger logger= java.util.logging.Logger.getLogger(TaskSummaryUtils.class.getName());
+    private static Logger logger= Logger.getLogger(TaskSummaryUtils.class.getName());
     private static TaskSummaryUtils taskSummaryUtils = null;
     /**
      * This is a lazily created singleton. A class configured under "TaskSummary_UTIL" takes
@@ -64,7 +64,7 @@ public class TaskSummaryUtils
     	{
     		if(taskSummaryUtils==null)
     		{
-    			taskSummaryUtils = (TaskSummaryUtils) com.adventnet.servicedesk.utils.ServiceDeskUtil.getUtilClassInstance("TaskSummary_UTIL", null);
+    			taskSummaryUtils = (TaskSummaryUtils) ServiceDeskUtil.getUtilClassInstance("TaskSummary_UTIL", null);
     			if(taskSummaryUtils== null){
     				taskSummaryUtils = new TaskSummaryUtils();
     			}
@@ -72,7 +72,7 @@ public class TaskSummaryUtils
     	}
     	catch(Exception ex)
     	{
-    		logger.log(java.util.logging.Level.INFO, ex.getMessage(),ex);
+    		logger.log(Level.INFO, ex.getMessage(),ex);
     	}
 
     	return taskSummaryUtils;
@@ -85,7 +85,7 @@ public class TaskSummaryUtils
         int count = 0;
         Criteria associatedTaskCriteria2 = null;
         associatedTaskCriteria2 = new Criteria(Column.getColumn("TaskDetails","MODULE"),module, QueryConstants.EQUAL);
-        DataObject associatedTaskDO2 = com.adventnet.servicedesk.utils.DataAccessUtil.getInstance().get("TaskDetails",associatedTaskCriteria2);
+        DataObject associatedTaskDO2 = DataAccessUtil.getInstance().get("TaskDetails",associatedTaskCriteria2);
         if(!associatedTaskDO2.isEmpty()){
             count = associatedTaskDO2.size("TaskDetails");
         }
@@ -116,7 +116,7 @@ public class TaskSummaryUtils
     	else{
     		// Completed tasks are counted by filtering the rows already loaded in memory, which
     		// avoids a second query.
-    		java.util.Iterator rows = taskDO.getRows("TaskDetails",getPendingCompletedTasksCriteria(true, true));
+    		Iterator rows = taskDO.getRows("TaskDetails",getPendingCompletedTasksCriteria(true, true));
     		while(rows.hasNext()){
     			rows.next();
     			completedTasks++;
@@ -135,8 +135,8 @@ public class TaskSummaryUtils
         sql.addSelectColumn(Column.getColumn("TaskDetails", "*"));
         // The sort indexes 0 and 1 make STATUSID the primary sort and SCHEDULEDSTARTTIME the
         // secondary one.
-        sql.addSortColumn(new com.adventnet.ds.query.SortColumn(Column.getColumn("TaskDetails","STATUSID"), true), 0);
-        sql.addSortColumn(new com.adventnet.ds.query.SortColumn(Column.getColumn("TaskDetails","SCHEDULEDSTARTTIME"), true), 1);
+        sql.addSortColumn(new SortColumn(Column.getColumn("TaskDetails","STATUSID"), true), 0);
+        sql.addSortColumn(new SortColumn(Column.getColumn("TaskDetails","SCHEDULEDSTARTTIME"), true), 1);
         Criteria userCrit = new Criteria(Column.getColumn("TaskDetails","OWNERID"), userId, QueryConstants.EQUAL);
         Criteria statusCrit = getPendingCompletedTasksCriteria(false, true);
         sql.setCriteria(statusCrit.and(userCrit));
@@ -597,7 +597,7 @@ public class TaskSummaryUtils
         // Status definitions come from the "ADMIN_CONF_STATUS" cache. On a miss, every
         // StatusDefinition row is loaded and cached before it is filtered.
         DataObject statusDefDO = (DataObject) CacheUtil.getFromCache("ADMIN_CONF_STATUS");
-        java.util.Iterator statusRows = null;
+        Iterator statusRows = null;
         if(statusDefDO != null)
         {
             statusRows = statusDefDO.getRows("StatusDefinition",crit);
@@ -605,7 +605,7 @@ public class TaskSummaryUtils
         else
         {
             DataObject dobj = DataAccessUtil.getInstance().get("StatusDefinition", (Criteria)null);
-            java.util.List tableNames = new ArrayList();
+            List tableNames = new ArrayList();
             tableNames.add("StatusDefinition");
             CacheUtil.addToCache("ADMIN_CONF_STATUS",dobj,tableNames);
             statusRows = dobj.getRows("StatusDefinition",crit);
@@ -736,7 +736,6 @@ public class TaskSummaryUtils
     	Long requestId = new Long(request.getParameter("requestId"));
     	try
     	{
-        	TaskScopeUtils.getInstance();
 			boolean hasAccess = TaskScopeUtils.userAllowedToViewEntity("request", requestId);
         	// Requesters and users without access to the request get false, and no request
         	// attributes are set for them.
