@@ -214,13 +214,13 @@ public class ChangeManagementUtil {
 
 	public Map getCMCOCRDisplayNames() {
 
-		Map cmcrcoMap = new HashMap();
+		Map cmcocrMap = new HashMap();
 		try {
-			cmcrcoMap = cmQUtil.getCMCOCRDisplayNames();
+			cmcocrMap = cmQUtil.getCMCOCRDisplayNames();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return cmcrcoMap;
+		return cmcocrMap;
 	}
 
 	public HashMap getUDFAliasesMap() throws Exception {
@@ -460,8 +460,7 @@ public class ChangeManagementUtil {
 	}
 	
 	public Criteria getSiteAndGroupRestrictionCriteriaForChange(String siteId, String tableAlias) throws Exception {
-		Boolean toIncludeSharedRoles = true;
-		return getSiteAndGroupRestrictionCriteriaForChange(siteId,tableAlias,toIncludeSharedRoles);
+		return getSiteAndGroupRestrictionCriteriaForChange(siteId,tableAlias,true);
 	}
 
 	public Criteria getSiteAndGroupRestrictionCriteriaForChange(String siteId, String tableAlias, Boolean toIncludeSharedChanges,Long userID) throws Exception {
@@ -730,12 +729,12 @@ public class ChangeManagementUtil {
 
 		logger.log(Level.FINER,"getchangedetails() do::"+dataObject);
 		long start = System.currentTimeMillis();
-		Row problemRow = dataObject.getRow("ChangeDetails");
+		Row changeRow = dataObject.getRow("ChangeDetails");
 		Row descRow = dataObject.getRow("ChangeToDescription");
-		SDResourceBundle bnd1= new SDResourceBundle(request);
-		String notAssigned = bnd1.getString("sdp.common.notassigned");
-		String noSite = bnd1.getString("sdp.admin.org.technician.organizationdefault");
-		Long changeId = (Long) problemRow.get("CHANGEID");		
+		SDResourceBundle bnd= new SDResourceBundle(request);
+		String notAssigned = bnd.getString("sdp.common.notassigned");
+		String noSite = bnd.getString("sdp.admin.org.technician.organizationdefault");
+		Long changeId = (Long) changeRow.get("CHANGEID");		
 		HashMap details = new HashMap();
 		
 		
@@ -745,69 +744,69 @@ public class ChangeManagementUtil {
 		Object fullDesc = (descRow != null)?descRow.get("FULL_DESCRIPTION"):null;
 
 		details.put("CHANGEID", changeId);
-		details.put("TITLE", problemRow.get("TITLE"));
+		details.put("TITLE", changeRow.get("TITLE"));
 		details.put("FULL_DESCRIPTION", fullDesc == null ? "" : fullDesc);
-		details.put("SCHEDULEDENDTIME", problemRow.get("SCHEDULEDENDTIME"));
-		details.put("SCHEDULEDSTARTTIME", problemRow.get("SCHEDULEDSTARTTIME"));
-		details.put("CREATEDTIME", problemRow.get("CREATEDTIME"));
-		details.put("COMPLETEDTIME",problemRow.get("COMPLETEDTIME"));
-		pcUtil.checkAndAddDetail(dataObject,details,"AaaUser", "INITIATORID", problemRow.get("INITIATORID"), "FIRST_NAME", "INITIATOR", "UnKnown");
-		pcUtil.checkAndAddDetail(dataObject,details,"ChangeOwner", "TECHNICIANID", problemRow.get("TECHNICIANID"), "FIRST_NAME", "TECHNICIAN", notAssigned);
+		details.put("SCHEDULEDENDTIME", changeRow.get("SCHEDULEDENDTIME"));
+		details.put("SCHEDULEDSTARTTIME", changeRow.get("SCHEDULEDSTARTTIME"));
+		details.put("CREATEDTIME", changeRow.get("CREATEDTIME"));
+		details.put("COMPLETEDTIME",changeRow.get("COMPLETEDTIME"));
+		pcUtil.checkAndAddDetail(dataObject,details,"AaaUser", "INITIATORID", changeRow.get("INITIATORID"), "FIRST_NAME", "INITIATOR", "UnKnown");
+		pcUtil.checkAndAddDetail(dataObject,details,"ChangeOwner", "TECHNICIANID", changeRow.get("TECHNICIANID"), "FIRST_NAME", "TECHNICIAN", notAssigned);
 		if(UserAPIUtil.getInstance().getAllowedAPIKeys().contains("is_vipuser") ){
-			pcUtil.checkAndAddBooleanDetail(dataObject,details,"SDUser", "INITIATORID", problemRow.get("INITIATORID"),"ISVIPUSER", "ISVIPUSER", Boolean.FALSE);
+			pcUtil.checkAndAddBooleanDetail(dataObject,details,"SDUser", "INITIATORID", changeRow.get("INITIATORID"),"ISVIPUSER", "ISVIPUSER", Boolean.FALSE);
 		}
 		else{
 			details.put("ISVIPUSER", false);
 
 		}
 
-		details.put("CATEGORYID", problemRow.get("CATEGORYID"));
-		details.put("SUBCATEGORYID", problemRow.get("SUBCATEGORYID"));
-		details.put("ITEMID", problemRow.get("ITEMID"));
-		details.put("PRIORITYID", problemRow.get("PRIORITYID"));
-		details.put("STAGEID", problemRow.get("STAGEID"));
-		details.put("URGENCYID", problemRow.get("URGENCYID"));
-		details.put("CHANGETYPEID", problemRow.get("CHANGETYPEID"));
-		details.put("APPR_STATUSID", problemRow.get("APPR_STATUSID"));
-		details.put("IMPACTID", problemRow.get("IMPACTID"));		
+		details.put("CATEGORYID", changeRow.get("CATEGORYID"));
+		details.put("SUBCATEGORYID", changeRow.get("SUBCATEGORYID"));
+		details.put("ITEMID", changeRow.get("ITEMID"));
+		details.put("PRIORITYID", changeRow.get("PRIORITYID"));
+		details.put("STAGEID", changeRow.get("STAGEID"));
+		details.put("URGENCYID", changeRow.get("URGENCYID"));
+		details.put("CHANGETYPEID", changeRow.get("CHANGETYPEID"));
+		details.put("APPR_STATUSID", changeRow.get("APPR_STATUSID"));
+		details.put("IMPACTID", changeRow.get("IMPACTID"));		
 
 		// SITEID and SITE are added, and the request attribute is set, only when sites are
 		// enabled.
 		if (ServiceDeskUtil.getInstance().isSiteEnabled()) {
-			if (problemRow.get("SITEID") != null && !problemRow.get("SITEID").equals("")) {
-				details.put("SITEID", problemRow.get("SITEID"));
+			if (changeRow.get("SITEID") != null && !changeRow.get("SITEID").equals("")) {
+				details.put("SITEID", changeRow.get("SITEID"));
 			}else{
 				details.put("SITEID", null);
 			}
-			request.setAttribute("SITEID", problemRow.get("SITEID"));
+			request.setAttribute("SITEID", changeRow.get("SITEID"));
 		}
 
-		String unassigned = bnd1.getString("sdp.common.notassigned");
-		String notanalyzed = bnd1.getString("sdp.itil.common.notanalysed");
-		String na = bnd1.getString("sdp.common.na");
+		String unassigned = bnd.getString("sdp.common.notassigned");
+		String notanalyzed = bnd.getString("sdp.itil.common.notanalysed");
+		String na = bnd.getString("sdp.common.na");
 
 		String urgency = notanalyzed;
-		if(problemRow.get("URGENCYID") != null){
-			urgency = (String)urgencies.get(problemRow.get("URGENCYID"));
+		if(changeRow.get("URGENCYID") != null){
+			urgency = (String)urgencies.get(changeRow.get("URGENCYID"));
 		}
 
 		String changeType = notanalyzed;
-		if(problemRow.get("CHANGETYPEID") != null){
-			changeType = (String)changeTypes.get(problemRow.get("CHANGETYPEID"));
+		if(changeRow.get("CHANGETYPEID") != null){
+			changeType = (String)changeTypes.get(changeRow.get("CHANGETYPEID"));
 		}
 
-		details.put("CATEGORY", SDUtil.getCategoryName((Long) problemRow.get("CATEGORYID"), unassigned));
-		details.put("SUBCATEGORY", SDUtil.getSubCategoryName((Long) problemRow.get("SUBCATEGORYID"),unassigned));
-		details.put("ITEM", SDUtil.getItemName((Long)problemRow.get("ITEMID"), unassigned));
-		details.put("PRIORITY", SDUtil.getPriorityName((Long)problemRow.get("PRIORITYID"), unassigned));
-		details.put("STAGE", ChangeManagementUtil.cmAdmin.getStageName((Long)problemRow.get("STAGEID"), unassigned));
-		details.put("APPRSTATUS", ApprovalUtil.getApprStatusName((Long)problemRow.get("APPR_STATUSID"), na));
+		details.put("CATEGORY", SDUtil.getCategoryName((Long) changeRow.get("CATEGORYID"), unassigned));
+		details.put("SUBCATEGORY", SDUtil.getSubCategoryName((Long) changeRow.get("SUBCATEGORYID"),unassigned));
+		details.put("ITEM", SDUtil.getItemName((Long)changeRow.get("ITEMID"), unassigned));
+		details.put("PRIORITY", SDUtil.getPriorityName((Long)changeRow.get("PRIORITYID"), unassigned));
+		details.put("STAGE", ChangeManagementUtil.cmAdmin.getStageName((Long)changeRow.get("STAGEID"), unassigned));
+		details.put("APPRSTATUS", ApprovalUtil.getApprStatusName((Long)changeRow.get("APPR_STATUSID"), na));
 		details.put("URGENCY", urgency);
 		details.put("CHANGETYPE", changeType);
 		if (ServiceDeskUtil.getInstance().isSiteEnabled()) {
-			details.put("SITE", SDUtil.getSiteName((Long) problemRow.get("SITEID"), noSite));
+			details.put("SITE", SDUtil.getSiteName((Long) changeRow.get("SITEID"), noSite));
 		}
-		details.put("IMPACT", SDUtil.getImpactName((Long)problemRow.get("IMPACTID"), notanalyzed));		
+		details.put("IMPACT", SDUtil.getImpactName((Long)changeRow.get("IMPACTID"), notanalyzed));		
 		LinkedHashMap serviceMap = new LinkedHashMap();
 		// Services keep the row order of ChangeToService. Assets are shown by their CMDB item
 		// name.
@@ -1141,7 +1140,6 @@ public class ChangeManagementUtil {
 	
 	public HashMap copyChange(Long changeId,Long userID) throws Exception
 	{
-		Long Copyresult=null;
 		try {
 			logger.log(Level.INFO," In copy change of changeManagement for changeid"+changeId+" by user "+userID);
 			
@@ -1187,9 +1185,8 @@ public class ChangeManagementUtil {
 				logger.log(Level.SEVERE, "Error while sending change notifications");
 				e.printStackTrace();
 			}
-			Copyresult=newChangeId;
 			HashMap result=new HashMap();
-			result.put("CHANGEID", Copyresult);
+			result.put("CHANGEID", newChangeId);
 			result.put("MANDATORYSKIPPED", false);
 			// MANDATORYSKIPPED tells the caller that some mandatory template fields stayed empty
 			// on the copy. Those fields were also written to the change history.
@@ -1495,7 +1492,7 @@ public class ChangeManagementUtil {
 			JSONObject rolesVsUsers = submissionFormObject.getChangeRolesDetail();
 			Iterator roleKey = rolesVsUsers.keys();
 			Long siteId = submissionFormObject.getSiteId();
-			Hashtable allUSers = HdServiceDeskUtil.getInstance().getAllUser();
+			Hashtable allUsers = HdServiceDeskUtil.getInstance().getAllUser();
 			Hashtable allGroups = QueueUtil.getInstance().getAllQueues(serviceDeskUtil.getReferedSiteID(siteId, Integer.valueOf(4)));
 			Hashtable techniciansAlone = HdServiceDeskUtil.getInstance().getAllTechnician(siteId);
 			HashMap roleidVsUsers = new HashMap();
@@ -1512,7 +1509,7 @@ public class ChangeManagementUtil {
 				// entry, a support-group role uses the site's groups, and any other role uses the
 				// site's technicians.
 				if(isAlluserRole){
-					availableTech = allUSers;
+					availableTech = allUsers;
 				}else if("SDSharedRole".equalsIgnoreCase(cmAdmin.getRoleInternalName(id))){
 					allSiteTech.put(UserAdminUtil.ALL_TECH_ID, "$"+rUtil.getLocalisedValue(userId,"sdp.request.share.alltechs"));
 					availableTech = allSiteTech;
@@ -2058,14 +2055,14 @@ public class ChangeManagementUtil {
 				userId =(Long) vals.get("INITIATORID");
 			}
 			else if(idVsName.get(notifyto).equals("CAB")){					
-				SelectQuery sq2 = ChangeOldUIUtil.getInstance().getChangeToApprovalSql(false);
-				sq2.addSelectColumn(Column.getColumn("ApprovalDetails","APPROVALID"));
-				sq2.addSelectColumn(Column.getColumn("ApprovalDetails","APPROVERID"));
-				Criteria cri2 = new Criteria(Column.getColumn("Change_ApprovalLevel","EntityID"),changeID,QueryConstants.EQUAL);
-				sq2.setCriteria(cri2);
-				logger.log(Level.FINER,"getcusers() sql::"+RelationalAPI.getInstance().getSelectSQL(sq2));
-				DataObject dObj2 = DataAccessUtil.getInstance().get(sq2);
-				Iterator<Row> cabRows = dObj2.getRows("ApprovalDetails");
+				SelectQuery sq = ChangeOldUIUtil.getInstance().getChangeToApprovalSql(false);
+				sq.addSelectColumn(Column.getColumn("ApprovalDetails","APPROVALID"));
+				sq.addSelectColumn(Column.getColumn("ApprovalDetails","APPROVERID"));
+				Criteria cri = new Criteria(Column.getColumn("Change_ApprovalLevel","EntityID"),changeID,QueryConstants.EQUAL);
+				sq.setCriteria(cri);
+				logger.log(Level.FINER,"getcusers() sql::"+RelationalAPI.getInstance().getSelectSQL(sq));
+				DataObject dObj = DataAccessUtil.getInstance().get(sq);
+				Iterator<Row> cabRows = dObj.getRows("ApprovalDetails");
 				while(cabRows.hasNext()){
 					String toaddress = null;
 					Row cr = cabRows.next();

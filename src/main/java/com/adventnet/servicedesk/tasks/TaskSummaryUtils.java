@@ -83,11 +83,11 @@ public class TaskSummaryUtils
     public int getTaskCount(String module) throws Exception
     {
         int count = 0;
-        Criteria associatedTaskCriteria2 = null;
-        associatedTaskCriteria2 = new Criteria(Column.getColumn("TaskDetails","MODULE"),module, QueryConstants.EQUAL);
-        DataObject associatedTaskDO2 = DataAccessUtil.getInstance().get("TaskDetails",associatedTaskCriteria2);
-        if(!associatedTaskDO2.isEmpty()){
-            count = associatedTaskDO2.size("TaskDetails");
+        Criteria associatedTaskCriteria = null;
+        associatedTaskCriteria = new Criteria(Column.getColumn("TaskDetails","MODULE"),module, QueryConstants.EQUAL);
+        DataObject associatedTaskDO = DataAccessUtil.getInstance().get("TaskDetails",associatedTaskCriteria);
+        if(!associatedTaskDO.isEmpty()){
+            count = associatedTaskDO.size("TaskDetails");
         }
     	return count;
     }
@@ -217,11 +217,11 @@ public class TaskSummaryUtils
     }
     
     /**
-     * StatusDefinition columns are selected when alColumns is true, but this method never joins
+     * StatusDefinition columns are selected when allColumns is true, but this method never joins
      * StatusDefinition. Any caller that passes true must add that join itself. TaskDescription is
-     * always joined, though its columns are selected only with alColumns.
+     * always joined, though its columns are selected only with allColumns.
      */
-    public SelectQuery getSelectQueryForTaskDetails(boolean alColumns)
+    public SelectQuery getSelectQueryForTaskDetails(boolean allColumns)
     {
         SelectQuery sq = new SelectQueryImpl(new Table("WorkOrderToTaskDetails"));
         sq.addSelectColumn(Column.getColumn("WorkOrderToTaskDetails","TASKID"));
@@ -245,7 +245,7 @@ public class TaskSummaryUtils
         Join joinDesc = new Join("TaskDetails", "TaskDescription", taskColumns, new String[] {"TASKID"}, Join.LEFT_JOIN);
         sq.addJoin(joinDesc);
         
-        if(alColumns)
+        if(allColumns)
         {
 	        sq.addSelectColumn(Column.getColumn("TaskDetails","ACTUALENDTIME"));
 	        sq.addSelectColumn(Column.getColumn("TaskDetails","ACTUALSTARTTIME"));
@@ -584,8 +584,8 @@ public class TaskSummaryUtils
         
         if("closed".equals(completionStatus))
         {
-            int queryConstants = isCompleted ? QueryConstants.EQUAL : QueryConstants.NOT_EQUAL;
-            crit = new Criteria(Column.getColumn("StatusDefinition", "STATUSID"), HdServiceDeskUtil.getInstance().getStatusID("Closed") , queryConstants);
+            int comparator = isCompleted ? QueryConstants.EQUAL : QueryConstants.NOT_EQUAL;
+            crit = new Criteria(Column.getColumn("StatusDefinition", "STATUSID"), HdServiceDeskUtil.getInstance().getStatusID("Closed") , comparator);
         }
         else
         {
@@ -656,9 +656,9 @@ public class TaskSummaryUtils
     	SelectQueryImpl taskSqlImpl = new SelectQueryImpl(Table.getTable("TaskDetails"));
     	taskSqlImpl.addSelectColumn(ServiceDeskUtil.getInstance().addMaxAggregateFunction(Column.getColumn("AaaUser", "USER_ID")));
     	taskSqlImpl.addSelectColumn(ServiceDeskUtil.getInstance().addMaxAggregateFunction(Column.getColumn("AaaUser", "FIRST_NAME")));
-        String[] baseTableColumns1 = {"OWNERID"};
-        String[] referencedTableColumns1 = {"USER_ID"};
-        Join join_task_user = new Join("TaskDetails","AaaUser",baseTableColumns1,referencedTableColumns1,Join.LEFT_JOIN);
+        String[] baseTableColumns = {"OWNERID"};
+        String[] referencedTableColumns = {"USER_ID"};
+        Join join_task_user = new Join("TaskDetails","AaaUser",baseTableColumns,referencedTableColumns,Join.LEFT_JOIN);
         taskSqlImpl.addJoin(join_task_user);
         
         taskSqlImpl.addJoin(new Join("TaskDetails", "WorkOrderToTaskDetails", new String[] {"TASKID"}, new String[] {"TASKID"}, Join.LEFT_JOIN));

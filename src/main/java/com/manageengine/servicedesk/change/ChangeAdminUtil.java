@@ -31,10 +31,10 @@ public class ChangeAdminUtil
 		return (String) first("ChangeStageDefinition", "DISPLAYNAME", eq("ChangeStageDefinition", "STAGEID", stageId));
 	}
 
-	public String getStatusDisplayName(Long statusId, boolean flag) throws Exception
+	public String getStatusDisplayName(Long statusId, boolean useDisplayName) throws Exception
 	{
-		// flag: the display name, else the internal status name
-		return (String) first("ChangeStatusDefinition", flag ? "DISPLAYNAME" : "STATUSNAME", eq("ChangeStatusDefinition", "STATUSID", statusId));
+		// the display name, else the internal status name
+		return (String) first("ChangeStatusDefinition", useDisplayName ? "DISPLAYNAME" : "STATUSNAME", eq("ChangeStatusDefinition", "STATUSID", statusId));
 	}
 
 	public HashMap getChangeTypeForID(Long changeTypeId) throws Exception

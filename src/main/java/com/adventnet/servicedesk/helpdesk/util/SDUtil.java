@@ -18,10 +18,10 @@ public class SDUtil
 		return format(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, ResourcesUtil.getInstance().getLocale(userId)), time, defaultText);
 	}
 
-	public static String getDateAsString(Long userId, Long time, String defaultText, Boolean flag) throws Exception
+	public static String getDateAsString(Long userId, Long time, String defaultText, Boolean mediumStyle) throws Exception
 	{
-		// flag: medium date style (e.g. "Dec 16, 2026"), else the short one
-		int style = Boolean.TRUE.equals(flag) ? DateFormat.MEDIUM : DateFormat.SHORT;
+		// the medium date style (e.g. "Dec 16, 2026"), else the short one
+		int style = Boolean.TRUE.equals(mediumStyle) ? DateFormat.MEDIUM : DateFormat.SHORT;
 		return format(DateFormat.getDateInstance(style, ResourcesUtil.getInstance().getLocale(userId)), time, defaultText);
 	}
 
@@ -71,10 +71,10 @@ public class SDUtil
 		return name == null ? defaultValue : name;
 	}
 
-	public static Hashtable urgencyDefinition(Object siteId, boolean flag) throws Exception
+	public static Hashtable urgencyDefinition(Object siteId, boolean includeInactive) throws Exception
 	{
-		// flag: inactive urgencies too (to name those already set on records)
-		return definitions("UrgencyDefinition", "URGENCYID", "NAME", !flag);
+		// inactive urgencies too, to name those already set on records
+		return definitions("UrgencyDefinition", "URGENCYID", "NAME", !includeInactive);
 	}
 
 	public static Map urgencyDefinition(Object siteId) throws Exception

@@ -66,10 +66,10 @@ public class ChangeODAPIUtil
 	public JSONObject getCloseMandFields(Long changeId, Long stageId, boolean hasNextStatus, Long nextStatusId) throws Exception
 	{
 		// column -> display name of the configured close-mandatory fields still empty, when the change is being closed
-		JSONObject empty = new JSONObject();
+		JSONObject emptyFields = new JSONObject();
 		if(!hasNextStatus && !ChangeAdminUtil.getInstance().getStageId("Close").equals(stageId))
 		{
-			return empty;
+			return emptyFields;
 		}
 		Criteria crit = new Criteria(Column.getColumn("ChangeDetails", "CHANGEID"), changeId, QueryConstants.EQUAL);
 		Row change = DataAccessUtil.getInstance().get("ChangeDetails", crit).getRow("ChangeDetails");
@@ -79,10 +79,10 @@ public class ChangeODAPIUtil
 			Object value = change.get((String) field.get("COLUMNNAME"));
 			if(value == null || value.toString().trim().isEmpty())
 			{
-				empty.put((String) field.get("COLUMNNAME"), field.get("DISPLAYNAME"));
+				emptyFields.put((String) field.get("COLUMNNAME"), field.get("DISPLAYNAME"));
 			}
 		}
-		return empty;
+		return emptyFields;
 	}
 
 	public String replaceRolesVariables(String text, Long changeId) throws Exception

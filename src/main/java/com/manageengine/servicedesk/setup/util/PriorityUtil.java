@@ -23,10 +23,10 @@ public class PriorityUtil
 		return instance;
 	}
 
-	public HashMap<Long, ArrayList<Object>> getPriorityDefinition(boolean flag) throws Exception
+	public HashMap<Long, ArrayList<Object>> getPriorityDefinition(boolean includeInactive) throws Exception
 	{
-		// id -> [name, color]; flag: inactive priorities too
-		Criteria criteria = flag ? null : new Criteria(Column.getColumn("PriorityDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
+		// id -> [name, color]
+		Criteria criteria = includeInactive ? null : new Criteria(Column.getColumn("PriorityDefinition", "ISACTIVE"), Boolean.TRUE, QueryConstants.EQUAL);
 		HashMap<Long, ArrayList<Object>> priorities = new HashMap<Long, ArrayList<Object>>();
 		for(Iterator<Row> it = DataAccessUtil.getInstance().get("PriorityDefinition", criteria).getRows("PriorityDefinition"); it.hasNext();)
 		{
