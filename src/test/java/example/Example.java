@@ -84,7 +84,7 @@ public class Example
 		CVTableModelImpl model = (CVTableModelImpl)LookUpUtil.getCVManagerForTable().getData(new CustomViewRequest(query)).getModel();
 		ViewContext view = new ViewContext(new TableViewModel(model), request, "ProblemList", "ProblemList");
 		ProblemToIncidentTransformer transformer = new ProblemToIncidentTransformer();
-		// the framework calls this protected hook from its own base class
+		// the host calls this protected hook of the transformer
 		Method shown = SDDefaultTransformer.class.getDeclaredMethod("checkIfColumnRendererable", TransformerContext.class);
 		shown.setAccessible(true);
 		Map<String, List<Map>> list = new LinkedHashMap<String, List<Map>>();

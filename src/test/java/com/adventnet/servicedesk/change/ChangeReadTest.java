@@ -17,7 +17,7 @@ class ChangeReadTest
 {
 	ChangeManagementUtil cm = ChangeManagementUtil.getInstance();
 	MockHttpServletRequest req = new MockHttpServletRequest();
-	static final long T = 1797000000000L;
+	static final long START_TIME = 1797000000000L;
 
 	public static class Custom extends ChangeManagementUtil
 	{
@@ -37,7 +37,7 @@ class ChangeReadTest
 			{"SiteDefinition", "SITENAME", "Paris"}, {"QueueDefinition", "QUEUENAME", "Network", "SITEID", 1L}, {"ChangeSLA", "NAME", "Gold"},
 			{"ChangeDetails", "CHANGEID", 1L, "TITLE", "Up", "INITIATORID", 10L, "TECHNICIANID", 20L, "CATEGORYID", 1L, "SUBCATEGORYID", 1L, "ITEMID", 1L, "PRIORITYID", 1L,
 				"URGENCYID", 1L, "IMPACTID", 1L, "CHANGETYPEID", 1L, "STAGEID", 2L, "WFSTAGEID", 2L, "WFSTATUSID", 4L, "APPR_STATUSID", 2L, "SITEID", 1L, "GROUPID", 1L,
-				"SLAID", 1L, "ISOVERDUE", true, "SCHEDULEDSTARTTIME", T},
+				"SLAID", 1L, "ISOVERDUE", true, "SCHEDULEDSTARTTIME", START_TIME},
 			{"ChangeDetails", "CHANGEID", 2L, "TITLE", "Bare"}, {"ChangeToDescription", "CHANGEID", 1L, "FULL_DESCRIPTION", "Desc"},
 			{"ServiceDefinition", "NAME", "Mail"}, {"ServiceDefinition", "NAME", "Web"}, {"ChangeToService", "CHANGEID", 1L, "SERVICEID", 2L},
 			{"ChangeToService", "CHANGEID", 1L, "SERVICEID", 1L}, {"CI", "CINAME", "Srv-01", "RESOURCEID", 500L},
@@ -122,7 +122,7 @@ class ChangeReadTest
 	void smallReads() throws Exception
 	{
 		assertEquals(List.of("Planning", "In Progress", "Tech"), vals(cm.getTrimmedChangeDetails(1L), "STAGE", "STATUS", "TECHNICIAN"));
-		assertEquals(T, cm.getTrimmedChangeDetailsForProject(1L).get("SCHEDULEDSTARTTIME"));
+		assertEquals(START_TIME, cm.getTrimmedChangeDetailsForProject(1L).get("SCHEDULEDSTARTTIME"));
 		assertEquals("HW", cm.getCategoryForChange("1").get("catName"));
 		assertEquals(4L, cm.getChangeDetailsForActionSet("1").get("statusId"));
 		assertEquals("true 1", cm.doesChangeHaveSLA(1L) + " " + cm.getChangeSLAID(1L));
@@ -137,7 +137,7 @@ class ChangeReadTest
 		assertEquals("Change Owner", cm.getCMCOCRDisplayNames().get("ChangeOwner"));
 		insert("AaaLogin", "USER_ID", 10L);
 		assertEquals("true false", ChangeManagementUtil.isLoginUser("10") + " " + ChangeManagementUtil.isLoginUser("20"));
-		assertTrue(cm.getDateAsString(null, T).contains("2026"));
+		assertTrue(cm.getDateAsString(null, START_TIME).contains("2026"));
 		assertEquals("N/A", cm.getTimeAsString(30L, null));
 	}
 

@@ -27,11 +27,6 @@ class ChangeUpdateTest
 		insert("ChangeDetails", "CHANGEID", 1L, "TITLE", "Upgrade", "WFSTAGEID", 4L, "WFSTATUSID", 9L, "TECHNICIANID", 2L);
 	}
 
-	static Object q(String sql, Object... p) throws Exception
-	{
-		return value(sql, p);
-	}
-
 	static void setting(String name, String value) throws Exception
 	{
 		RelationalAPI.getInstance().prepare("UPDATE GlobalConfig SET PARAMVALUE = ? WHERE PARAMETER = ?", List.of(value, name), false).executeUpdate();
@@ -53,13 +48,13 @@ class ChangeUpdateTest
 		Map m = cmu.updateChangeStatusDetails("1", null, "6", "1", "13", null, "done");
 		assertEquals("Close", m.get("currentStageName"));
 		assertEquals("Completed", m.get("currentStatusName"));
-		assertEquals(13L, q("SELECT WFSTATUSID FROM ChangeDetails"));
+		assertEquals(13L, value("SELECT WFSTATUSID FROM ChangeDetails"));
 		cmu.resetThreadLocal(); // the next request reads the change anew
 		Map d = cmu.getChangeDetails("1", new MockHttpServletRequest());
 		assertEquals(Arrays.asList(6L, "Close"), Arrays.asList(d.get("STAGEID"), d.get("STAGE")));
-		assertEquals("done", q("SELECT COMMENTS FROM ChangeStatusComments WHERE CHANGEID = 1 AND WFSTAGEID = 6 AND COMMENTEDBY = 1"));
-		assertEquals("9", q("SELECT PREV_VALUE FROM ChangeHistoryDiff WHERE COLUMNNAME = 'WFSTATUSID' AND CURRENT_VALUE = '13'"));
-		assertEquals(1L, q("SELECT COUNT(*) FROM Notification WHERE CHANGEID = 1 AND RECIPIENTID = 2"));
+		assertEquals("done", value("SELECT COMMENTS FROM ChangeStatusComments WHERE CHANGEID = 1 AND WFSTAGEID = 6 AND COMMENTEDBY = 1"));
+		assertEquals("9", value("SELECT PREV_VALUE FROM ChangeHistoryDiff WHERE COLUMNNAME = 'WFSTATUSID' AND CURRENT_VALUE = '13'"));
+		assertEquals(1L, value("SELECT COUNT(*) FROM Notification WHERE CHANGEID = 1 AND RECIPIENTID = 2"));
 	}
 
 	@Test
@@ -68,22 +63,22 @@ class ChangeUpdateTest
 		insert("ChangeDetails", "CHANGEID", 2L, "WFID", 1L, "WFSTAGEID", 4L, "WFSTATUSID", 9L);
 		insert("ChangeCloseMandFields", "COLUMNNAME", "PRIORITYID", "DISPLAYNAME", "Priority");
 		assertThrows(ServiceDeskException.class, () -> cmu.updateChangeStatusDetails("2", null, "6", "1", "13", "1", "x", 1L));
-		assertEquals(9L, q("SELECT WFSTATUSID FROM ChangeDetails WHERE CHANGEID = 2"));
-		assertEquals(0L, q("SELECT COUNT(*) FROM ChangeStatusComments"));
+		assertEquals(9L, value("SELECT WFSTATUSID FROM ChangeDetails WHERE CHANGEID = 2"));
+		assertEquals(0L, value("SELECT COUNT(*) FROM ChangeStatusComments"));
 		// a workflow change moving within a non-close stage is not checked
 		cmu.updateChangeStatusDetails("2", null, "4", "1", "10", "1", null, 1L);
-		assertEquals(10L, q("SELECT WFSTATUSID FROM ChangeDetails WHERE CHANGEID = 2"));
+		assertEquals(10L, value("SELECT WFSTATUSID FROM ChangeDetails WHERE CHANGEID = 2"));
 	}
 
 	@Test
 	void statusCommentsAndHistory() throws Exception
 	{
 		cmu.updateChangeStatusComments("1", "4", "9", "2", "started");
-		assertEquals(2L, q("SELECT COMMENTEDBY FROM ChangeStatusComments WHERE COMMENTS = 'started' AND WFSTATUSID = 9"));
+		assertEquals(2L, value("SELECT COMMENTEDBY FROM ChangeStatusComments WHERE COMMENTS = 'started' AND WFSTATUSID = 9"));
 		cmu.updateChangeStageStatusHistory("1", 1L, null, "1", null, "1", "CREATE");
 		cmu.updateChangeStageStatusHistory(1L, 2L, 1L, 3L, 1L, 8L, "STATUS_CHANGE");
-		assertEquals("", q("SELECT d.PREV_VALUE FROM ChangeHistoryDiff d JOIN ChangeHistory h ON h.HISTORYID = d.HISTORYID WHERE h.OPERATION = 'CREATE' AND d.COLUMNNAME = 'STAGEID'"));
-		assertEquals("8", q("SELECT d.CURRENT_VALUE FROM ChangeHistoryDiff d JOIN ChangeHistory h ON h.HISTORYID = d.HISTORYID WHERE h.OPERATIONOWNERID = 2 AND d.COLUMNNAME = 'WFSTATUSID'"));
+		assertEquals("", value("SELECT d.PREV_VALUE FROM ChangeHistoryDiff d JOIN ChangeHistory h ON h.HISTORYID = d.HISTORYID WHERE h.OPERATION = 'CREATE' AND d.COLUMNNAME = 'STAGEID'"));
+		assertEquals("8", value("SELECT d.CURRENT_VALUE FROM ChangeHistoryDiff d JOIN ChangeHistory h ON h.HISTORYID = d.HISTORYID WHERE h.OPERATIONOWNERID = 2 AND d.COLUMNNAME = 'WFSTATUSID'"));
 	}
 
 	@Test
@@ -113,8 +108,8 @@ class ChangeUpdateTest
 		Map m = cmu.changeBulkAssign(new String[] {"1", "2", "3"}, 5L, 7L);
 		assertEquals(Set.of(1L), m.get("editrestrictlist"));
 		assertEquals(Set.of(3L), m.get("siterestrictlist"));
-		assertEquals(7L, q("SELECT TECHNICIANID FROM ChangeDetails WHERE CHANGEID = 2"));
-		assertNull(q("SELECT TECHNICIANID FROM ChangeDetails WHERE CHANGEID = 3"));
+		assertEquals(7L, value("SELECT TECHNICIANID FROM ChangeDetails WHERE CHANGEID = 2"));
+		assertNull(value("SELECT TECHNICIANID FROM ChangeDetails WHERE CHANGEID = 3"));
 	}
 
 	@Test
@@ -137,12 +132,12 @@ class ChangeUpdateTest
 		}
 		assertTrue(cmu.deleteChange(1L, "true"));
 		assertFalse(file.exists() || plan.exists());
-		assertEquals(0L, q("SELECT (SELECT COUNT(*) FROM ChangeDetails WHERE CHANGEID = 1) + (SELECT COUNT(*) FROM ChangeToAsset) + (SELECT COUNT(*) FROM ChangeAttachment) + (SELECT COUNT(*) FROM ChangeDescriptiveField)"
+		assertEquals(0L, value("SELECT (SELECT COUNT(*) FROM ChangeDetails WHERE CHANGEID = 1) + (SELECT COUNT(*) FROM ChangeToAsset) + (SELECT COUNT(*) FROM ChangeAttachment) + (SELECT COUNT(*) FROM ChangeDescriptiveField)"
 			+ " + (SELECT COUNT(*) FROM WorkOrder WHERE HASCHANGE OR HASCAUSEDBYCHANGE)"));
-		assertEquals("Canceled", q("SELECT STATUSNAME FROM ProjectDetails WHERE PROJECTID = 1"));
-		assertEquals("Change with ID: 1 is deleted", q("SELECT MESSAGE FROM SystemLog WHERE USERID = 1"));
+		assertEquals("Canceled", value("SELECT STATUSNAME FROM ProjectDetails WHERE PROJECTID = 1"));
+		assertEquals("Change with ID: 1 is deleted", value("SELECT MESSAGE FROM SystemLog WHERE USERID = 1"));
 		assertTrue(cmu.deleteChange(2L));
-		assertEquals("Open", q("SELECT STATUSNAME FROM ProjectDetails WHERE PROJECTID = 2"));
+		assertEquals("Open", value("SELECT STATUSNAME FROM ProjectDetails WHERE PROJECTID = 2"));
 		assertFalse(cmu.deleteChange(2L));
 	}
 
@@ -153,7 +148,7 @@ class ChangeUpdateTest
 		insert("ChangeAttachment", "ATTACHMENTID", 4L, "CHANGEID", 1L, "ATTACHMENTPATH", "att/1/b.txt");
 		cmu.deleteChangeAttachment(4L);
 		assertFalse(file.exists());
-		assertEquals(0L, q("SELECT COUNT(*) FROM ChangeAttachment"));
+		assertEquals(0L, value("SELECT COUNT(*) FROM ChangeAttachment"));
 	}
 
 	@Test
@@ -168,8 +163,8 @@ class ChangeUpdateTest
 		}
 		cmu.updateNonLoginKeyDetails(1L, 3L, "k3");
 		cmu.deleteNonLoginKeys(1L, new ArrayList(List.of(2L, 3L, 4L)));
-		assertEquals("old2", q("SELECT AUTHKEY FROM ChangeNonLoginKey WHERE USERID = 2"));
-		assertEquals("k3", q("SELECT AUTHKEY FROM ChangeNonLoginKey WHERE USERID = 3"));
-		assertEquals(2L, q("SELECT COUNT(*) FROM ChangeNonLoginKey"));
+		assertEquals("old2", value("SELECT AUTHKEY FROM ChangeNonLoginKey WHERE USERID = 2"));
+		assertEquals("k3", value("SELECT AUTHKEY FROM ChangeNonLoginKey WHERE USERID = 3"));
+		assertEquals(2L, value("SELECT COUNT(*) FROM ChangeNonLoginKey"));
 	}
 }

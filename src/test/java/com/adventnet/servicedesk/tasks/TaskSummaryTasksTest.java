@@ -22,13 +22,13 @@ class TaskSummaryTasksTest
 		reset();
 	}
 
-	static void t(long id, String module, Long owner, Long group, long status, Long time) throws Exception
+	static void task(long id, String module, Long owner, Long group, long status, Long time) throws Exception
 	{
 		insert("TaskDetails", "TASKID", id, "TITLE", "T" + id, "MODULE", module, "OWNERID", owner, "GROUPID", group, "STATUSID", status,
 			"SCHEDULEDSTARTTIME", time, "SCHEDULEDENDTIME", time, "TASKINDEX", id);
 	}
 
-	static void m(String table, String col, long... entityAndTask) throws Exception
+	static void mapTasks(String table, String col, long... entityAndTask) throws Exception
 	{
 		for(int i = 0; i < entityAndTask.length; i += 2)
 		{
@@ -54,7 +54,7 @@ class TaskSummaryTasksTest
 		return s.toString();
 	}
 
-	static ArrayList l(Object... o)
+	static ArrayList list(Object... o)
 	{
 		return new ArrayList(List.of(o));
 	}
@@ -62,14 +62,14 @@ class TaskSummaryTasksTest
 	@Test
 	void entityCounts() throws Exception
 	{
-		t(1, "problem", null, null, 1, null); t(2, "problem", null, null, 5, null); t(3, "problem", null, null, 4, null); t(4, "problem", null, null, 1, null);
-		m("ProblemToTaskDetails", "PROBLEMID", 5, 1, 5, 2, 5, 3, 6, 4);
+		task(1, "problem", null, null, 1, null); task(2, "problem", null, null, 5, null); task(3, "problem", null, null, 4, null); task(4, "problem", null, null, 1, null);
+		mapTasks("ProblemToTaskDetails", "PROBLEMID", 5, 1, 5, 2, 5, 3, 6, 4);
 		assertEquals(4, ts.getTaskCount("problem"));
 		assertEquals(0, ts.getTaskCount("change"));
 		assertEquals("(2/3)", ts.getTaskCnt(5L, "problem"));
 		assertEquals(0, ts.getTaskCntAsJson(7L, "problem").getInt("allTasks"));
-		assertEquals(Map.of(5L, 1L, 6L, 1L), ts.getTaskDataCount(l(5L, 6L), "problem", false));
-		assertEquals(Map.of(5L, 2L), ts.getTaskDataCount(l(5L, 6L), "problem", true));
+		assertEquals(Map.of(5L, 1L, 6L, 1L), ts.getTaskDataCount(list(5L, 6L), "problem", false));
+		assertEquals(Map.of(5L, 2L), ts.getTaskDataCount(list(5L, 6L), "problem", true));
 		set("TaskClosingRule", "closed");
 		assertEquals("(1/3)", ts.getTaskCnt(5L, "problem"));
 	}
@@ -81,13 +81,13 @@ class TaskSummaryTasksTest
 		assertNull(ts.getUserTaskSummaryList());
 		insert("WorkOrder", "WORKORDERID", 2L, "ISTRASHED", true);
 		insert("ReleaseDetails", "RELEASEID", 1L, "ISTRASHED", true);
-		t(1, "request", 1L, null, 2, 100L); t(2, "request", 1L, null, 1, 100L); t(3, "release", 1L, null, 1, 100L); t(4, "change", 1L, null, 1, 300L);
-		t(5, "request", 1L, null, 5, 0L); t(6, "release", 1L, null, 1, null); t(7, "request", 1L, null, 1, 200L); t(8, "request", 2L, null, 1, 0L);
+		task(1, "request", 1L, null, 2, 100L); task(2, "request", 1L, null, 1, 100L); task(3, "release", 1L, null, 1, 100L); task(4, "change", 1L, null, 1, 300L);
+		task(5, "request", 1L, null, 5, 0L); task(6, "release", 1L, null, 1, null); task(7, "request", 1L, null, 1, 200L); task(8, "request", 2L, null, 1, 0L);
 		for(long i = 9; i < 12; i++)
 		{
-			t(i, "problem", 1L, null, 3, 40L + i);
+			task(i, "problem", 1L, null, 3, 40L + i);
 		}
-		m("WorkOrderToTaskDetails", "WORKORDERID", 2, 2); m("ReleaseToTasks", "RELEASEID", 1, 3);
+		mapTasks("WorkOrderToTaskDetails", "WORKORDERID", 2, 2); mapTasks("ReleaseToTasks", "RELEASEID", 1, 3);
 		List<List> list = ts.getUserTaskSummaryList();
 		assertEquals("[6, 7, 4, 1, 9, 10]", list.stream().map(e -> e.get(0)).toList().toString());
 		assertEquals(List.of(6L, "T6", "N/A"), list.get(0));
@@ -100,22 +100,22 @@ class TaskSummaryTasksTest
 	void tasksForRequests() throws Exception
 	{
 		signIn(1, "Me");
-		t(1, "request", 1L, null, 1, null); t(2, "request", 2L, null, 5, null); t(3, "request", 1L, null, 1, null);
-		m("WorkOrderToTaskDetails", "WORKORDERID", 10, 1, 10, 2, 11, 3);
+		task(1, "request", 1L, null, 1, null); task(2, "request", 2L, null, 5, null); task(3, "request", 1L, null, 1, null);
+		mapTasks("WorkOrderToTaskDetails", "WORKORDERID", 10, 1, 10, 2, 11, 3);
 		insert("TaskDescription", "TASKID", 1L, "DESCRIPTION", "d1");
-		assertEquals(3, ts.getTasksForRequests(l(10L)).size());
-		Vector<Map> v = ts.formatTaskDetails(ts.getTasksForRequests(l(10L), true));
+		assertEquals(3, ts.getTasksForRequests(list(10L)).size());
+		Vector<Map> v = ts.formatTaskDetails(ts.getTasksForRequests(list(10L), true));
 		assertEquals("d1", v.get(0).get("TaskDescription.DESCRIPTION"));
 		assertEquals("Closed", v.get(1).get("StatusDefinition.STATUSNAME"));
-		assertEquals(2, ts.getTasksForRequests(l(10L), false, true).size());
-		assertNull(ts.formatTaskDetails(ts.getTasksForRequests(l())));
+		assertEquals(2, ts.getTasksForRequests(list(10L), false, true).size());
+		assertNull(ts.formatTaskDetails(ts.getTasksForRequests(list())));
 	}
 
 	@Test
 	void countForUserAndFilters() throws Exception
 	{
 		signIn(1, "Me", "ViewAllTasks");
-		t(1, "request", 1L, null, 1, null); t(2, "request", 2L, null, 1, null); t(3, "request", 1L, null, 5, null);
+		task(1, "request", 1L, null, 1, null); task(2, "request", 2L, null, 1, null); task(3, "request", 1L, null, 5, null);
 		assertEquals("OPEN", ts.getUserPreferenceForTaskFilter());
 		assertEquals(2, ts.getTaskCountForUser());
 		insert("UserPersonalization", "ACCOUNT_ID", 1L, "PREFNAME", "TASKDETAILS_VIEW", "PREFVALUE", "MYOPEN");
@@ -136,8 +136,8 @@ class TaskSummaryTasksTest
 		signIn(1, "Me");
 		insert("QueueTechnician", "QUEUEID", 7L, "TECHNICIANID", 1L);
 		long today = java.sql.Timestamp.valueOf(LocalDate.now().atTime(23, 59)).getTime();
-		t(1, "request", 1L, null, 1, 1000L); t(2, "problem", 1L, null, 2, today); t(3, "change", 2L, 7L, 1, null);
-		t(4, "request", null, 8L, 1, null); t(5, "request", 1L, null, 5, null); t(6, "request", 2L, null, 4, null);
+		task(1, "request", 1L, null, 1, 1000L); task(2, "problem", 1L, null, 2, today); task(3, "change", 2L, 7L, 1, null);
+		task(4, "request", null, 8L, 1, null); task(5, "request", 1L, null, 5, null); task(6, "request", 2L, null, 4, null);
 		String[] cases = {"OPEN=[1, 3, 4]", "PENDING=[1, 2, 3, 4]", "COMPLETED=[5, 6]", "OVERDUE=[1]", "DUETODAY=[2]", "MYOPEN=[1]", "MYPENDING=[1, 2]",
 			"MYOVERDUE=[1]", "MYDUETODAY=[2]", "MYALLTASKS=[1, 2, 5]", "MYCLOSED=[5]", "GROUPTASKS=[1, 2, 3]", "UNASSIGNEDTASKS=[4]"};
 		for(String c : cases)
@@ -158,18 +158,18 @@ class TaskSummaryTasksTest
 		signIn(1, "Me", "ViewProjects");
 		insert("ProjectDetails", "PROJECTID", 1L, "OWNERID", 1L);
 		insert("ProjectDetails", "PROJECTID", 2L, "OWNERID", 2L);
-		t(1, "project", 1L, null, 1, null); t(2, "milestone", 2L, null, 1, null); t(3, "request", 2L, null, 1, null);
-		m("TaskToProjects", "PROJECTID", 1, 1, 2, 2);
+		task(1, "project", 1L, null, 1, null); task(2, "milestone", 2L, null, 1, null); task(3, "request", 2L, null, 1, null);
+		mapTasks("TaskToProjects", "PROJECTID", 1, 1, 2, 2);
 		SelectQueryImpl q = ts.getTaskCountSelectQuery();
 		q.setCriteria(new Criteria(Column.getColumn("TaskDetails", "TASKID"), 1L, QueryConstants.EQUAL));
 		assertEquals("Me", RelationalAPI.getInstance().executeQuery(q, new ArrayList<Column>()).get(0)[1]);
 		assertEquals("[1, 3]", ids(ts.getProjectScopeCriteria(null)));
 		signIn(2, "Other");
 		assertEquals("[3]", ids(ts.getProjectScopeCriteria(new Criteria(Column.getColumn("TaskDetails", "OWNERID"), 2L, QueryConstants.EQUAL), "tasks")));
-		assertEquals(1, ts.getEntityTasksDO(l(2L), "project").size("TaskDetails"));
-		assertTrue(ts.getEntityTasksDO(l(1L), "project").isEmpty());
+		assertEquals(1, ts.getEntityTasksDO(list(2L), "project").size("TaskDetails"));
+		assertTrue(ts.getEntityTasksDO(list(1L), "project").isEmpty());
 		signIn(3, "Admin", "ViewAllProjects");
-		assertEquals(2, ts.getEntityTasksDO(l(1L, 2L), "project").size("TaskDetails"));
+		assertEquals(2, ts.getEntityTasksDO(list(1L, 2L), "project").size("TaskDetails"));
 	}
 
 	@Test
@@ -177,8 +177,8 @@ class TaskSummaryTasksTest
 	{
 		insert("WorkOrder", "WORKORDERID", 10L, "TITLE", "Printer", "REQUESTERID", 3L);
 		insert("WorkOrder", "WORKORDERID", 11L);
-		t(1, "request", 2L, null, 1, null);
-		m("WorkOrderToTaskDetails", "WORKORDERID", 10, 1);
+		task(1, "request", 2L, null, 1, null);
+		mapTasks("WorkOrderToTaskDetails", "WORKORDERID", 10, 1);
 		for(long u = 1; u < 4; u++)
 		{
 			insert("SDUser", "USERID", u, "USERTYPE", u < 3 ? "Technician" : "Requester");
@@ -203,7 +203,7 @@ class TaskSummaryTasksTest
 	void restTaskCount() throws Exception
 	{
 		signIn(1, "Me");
-		m("ChangeToTaskDetails", "CHANGEID", 5, 1, 5, 2);
+		mapTasks("ChangeToTaskDetails", "CHANGEID", 5, 1, 5, 2);
 		insert("TaskTemplateDetails", "MODULE", "problem_template", "PARENTID", 5L);
 		for(int i = 0; i < 2; i++)
 		{
