@@ -2259,8 +2259,7 @@ public class ChangeManagementUtil {
 	
 	public Long getChangeSLAID(Long changeId) throws Exception{
 		DataObject changeDO = getChangeDetailsFromThreadLocal(changeId);
-		Long slaId =(Long) changeDO.getFirstValue("ChangeDetails", "SLAID");
-		return slaId;
+		return (Long) changeDO.getFirstValue("ChangeDetails", "SLAID");
 	}
 
 	public ArrayList getAttachments(DataObject chgDO) throws Exception
@@ -2721,8 +2720,7 @@ public class ChangeManagementUtil {
 	private Object getPreAppFlagFromThreadLocal(){
 		HashMap hMapLcl = thLocalRef.get();
 		if(hMapLcl != null){
-		Object result = hMapLcl.get("PreApp");
-			return result;
+			return hMapLcl.get("PreApp");
 		}
 		return null;
 	}

@@ -83,8 +83,7 @@ public class TaskSummaryUtils
     public int getTaskCount(String module) throws Exception
     {
         int count = 0;
-        Criteria associatedTaskCriteria = null;
-        associatedTaskCriteria = new Criteria(Column.getColumn("TaskDetails","MODULE"),module, QueryConstants.EQUAL);
+        Criteria associatedTaskCriteria = new Criteria(Column.getColumn("TaskDetails","MODULE"),module, QueryConstants.EQUAL);
         DataObject associatedTaskDO = DataAccessUtil.getInstance().get("TaskDetails",associatedTaskCriteria);
         if(!associatedTaskDO.isEmpty()){
             count = associatedTaskDO.size("TaskDetails");
@@ -95,8 +94,7 @@ public class TaskSummaryUtils
     public String getTaskCnt(Long entityid,String module) throws Exception {
     	JSONObject taskCnt = getTaskCntAsJson(entityid, module);
     	// The result has the form "(completed/all)", e.g. "(3/5)".
-    	String returnStr = "("+taskCnt.opt("completedTasks")+"/"+taskCnt.opt("allTasks")+")";
-    	return returnStr;
+    	return "("+taskCnt.opt("completedTasks")+"/"+taskCnt.opt("allTasks")+")";
     }
     
     public JSONObject getTaskCntAsJson(Long entityid,String module) throws Exception{
@@ -417,8 +415,7 @@ public class TaskSummaryUtils
          if(type == null){
                  type = "OPEN";
          }
-         String key = (String)keyHash.get(type);
-         return key;
+         return (String)keyHash.get(type);
       }
       /**
        * This returns the same map unchanged.
@@ -648,8 +645,7 @@ public class TaskSummaryUtils
 			crit = crit.and(taskQuery.getCriteria());
 		}
 		taskQuery.setCriteria(crit);
-		HashMap closedMap = ProjectUtil.getInstance().getProjectEntityCountMap(taskQuery);
-    	return closedMap;
+    	return ProjectUtil.getInstance().getProjectEntityCountMap(taskQuery);
     }
     
     public SelectQueryImpl getTaskCountSelectQuery() throws Exception{
@@ -725,8 +721,7 @@ public class TaskSummaryUtils
 			crit = crit.and(taskQuery.getCriteria());
 		}
 		taskQuery.setCriteria(crit);
-        DataObject tasksDO = DataAccessUtil.getInstance().get(taskQuery);
-    	return tasksDO;
+    	return DataAccessUtil.getInstance().get(taskQuery);
     }
     
     public boolean getTasksForRequestListView(HttpServletRequest request)
